@@ -1,0 +1,151 @@
+package com.ellavel.smsb.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ellavel.libary.util.Dp2Px;
+import com.ellavel.libary.util.PerfHelper;
+import com.ellavel.smsb.R;
+import com.ellavel.smsb.application.ThisApplication;
+import com.ellavel.smsb.entity.Main_IconEntity;
+
+import java.util.List;
+
+/**
+ * 图标网格适配器
+ */
+public class Grid_Re_Adapter extends BaseAdapter {
+	private List<Main_IconEntity> data;
+	private Context context;
+	private int column;
+	private int width;
+	private int height;
+	private LinearLayout.LayoutParams xwxzParams;
+	private LinearLayout.LayoutParams commonParams;
+
+	public Grid_Re_Adapter(List<Main_IconEntity> data, Context context,int column) {
+		super();
+		this.data = data;
+		this.context = context;
+		this.column=column;
+		// Each cell width is the screen width divided by the column count. Three columns are
+		// square, and other counts are two-thirds as tall, e.g. 720 with 3 columns gives 240 by
+		// 240.
+		width=PerfHelper.getIntData("p_width")/column;
+		if(column==3)
+			height=width;
+		else
+			height=width*2/3;
+		// Sizes are converted from dp once, and these two LayoutParams objects are shared by every
+		// icon view this adapter binds.
+		int dip_38=Dp2Px.dip2px(context,38f);
+		int dip_48=Dp2Px.dip2px(context,48f);
+		int dip_Margin=Dp2Px.dip2px(context,10f);
+		 xwxzParams=new LinearLayout.LayoutParams(dip_48, dip_48);
+		commonParams=new LinearLayout.LayoutParams(dip_38, dip_38);
+		commonParams.setMargins(0, dip_Margin, 0, 0);
+	}
+
+	@Override
+	public int getCount() {
+		return data == null ? 0 : data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			// Two columns use item_grid_ji and any other count uses item_grid_re. Both layouts
+			// must contain the same ids.
+			if(column==2)
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_ji, null);
+			else
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_re, null);
+			
+			((ViewHolder) holder).textV = ((TextView) convertView.findViewById(R.id.item_re_textView));
+			((ViewHolder) holder).icon = ((ImageView) convertView.findViewById(R.id.item_re_icon));
+			((ViewHolder) holder).add = ((ImageView) convertView.findViewById(R.id.item_re_add));
+			((ViewHolder) holder).layout = ((LinearLayout) convertView.findViewById(R.id.item_re_layout));
+			
+			convertView.setTag(holder);
+			// The size is set only when the view is created, and recycled views keep it.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(width, height));
+		}
+
+		Main_IconEntity item = data.get(position);
+		
+		holder = (ViewHolder) convertView.getTag();
+
+		holder.textV.setText(item.title);
+		int rightpadding=1;
+		// The last column gets no right padding, so the 1-pixel gap appears only between columns.
+		if(position%column==column-1&&position>0){
+			rightpadding=0;
+		}
+		// cachePosition is the last index before the final row. For example, 6 items in 3 columns
+		// give 6 - 1 - 3 = 2, so items 3 to 5 lose their bottom padding.
+		int cachePosition=data.size()-1-(data.size()%column==0?column:data.size()%column);
+		int bottompadding=1;
+		if(position>cachePosition){
+			bottompadding=0;
+		}
+		
+		convertView.setPadding(0, 0, rightpadding, bottompadding);
+		// An item titled "default" shows only the add image. Its content layout stays invisible
+		// but keeps its space.
+		if ("default".equals(item.title)) {
+			((ViewHolder) holder).layout.setVisibility(View.INVISIBLE);
+			((ViewHolder) holder).add.setVisibility(View.VISIBLE);
+		} else {
+			((ViewHolder) holder).layout.setVisibility(View.VISIBLE);
+			((ViewHolder) holder).add.setVisibility(View.GONE);
+			if (TextUtils.isEmpty(item.icon_path)) {
+				((ViewHolder) holder).icon.setImageResource(R.drawable.djbd_icon_s);
+			} else {
+				ImageLoader.getInstance().displayImage(
+						item.icon_path,
+						((ViewHolder) holder).icon,
+						ThisApplication.optionOnDisk);
+			}
+			// "新闻新知" gets the 48dp icon with no top margin, and every other item gets 38dp with a
+			// 10dp top margin. The params are set on every bind because a recycled view may carry
+			// either size.
+			if("新闻新知".equals(item.title)){
+				holder.icon.setLayoutParams(xwxzParams);
+			}else{
+				holder.icon.setLayoutParams(commonParams);
+			}
+			
+		}
+
+		return convertView;
+	}
+
+	public class ViewHolder {
+		TextView textV;
+		ImageView icon;
+		ImageView add;
+		LinearLayout layout;
+	}
+}
