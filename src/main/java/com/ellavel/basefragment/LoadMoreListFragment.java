@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ellavel.baseview.XListView;
+import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.controll.R;
 import com.ellavel.entity.AdType;
 import com.ellavel.entity.Data;
