@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ellavel.smsb.TestSupport;
 import com.ellavel.smsb.constants.Main_Column_State;
 import com.ellavel.smsb.entity.DataEntity;
 import com.ellavel.smsb.entity.Main_IconEntity;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyDataBaseHelperTest {
 
 	private MyDataBaseHelper db() {
-		return TestDb.fresh();
+		return TestSupport.freshDb();
 	}
 
 	@Test

@@ -1,0 +1,42 @@
+package com.ellavel.smsb;
+
+import com.ellavel.smsb.db.MyDataBaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared by the tests: fresh singletons, and waiting for the app's worker threads. */
+public class TestSupport {
+
+	/**
+	 * Robolectric keeps static fields between the tests of one run, while each test has a new
+	 * application: the cached database helper is dropped so that it opens this test's database.
+	 */
+	public static MyDataBaseHelper freshDb() {
+		try {
+			Field f = MyDataBaseHelper.class.getDeclaredField("mDBHelper");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return MyDataBaseHelper.getInstance();
+	}
+
+	/** Runs the main looper until the condition holds (the app posts results from threads). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
