@@ -120,6 +120,7 @@ public class WeiBoPicActivity extends BaseActivity implements
 	 * @param i
 	 */
 	public void changeIndex(int i) {
+		curIndex = i;
 		progressView.reset();
 		// The counter is 1-based, so index 0 of 5 images shows "1 / 5". Resetting the progress
 		// view first keeps the previous page's progress from carrying over.
