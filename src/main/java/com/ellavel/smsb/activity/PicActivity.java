@@ -188,8 +188,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 			 OnekeyShare oks = new OnekeyShare();
 			 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_copy);
 			 String label = "复制链接";
-			 // The copy button reads the url field, not the local url declared below, which only
-			 // supplies the share image.
+			 // The copy button reads the url field, set below to the image now showing.
 			 View.OnClickListener listener = new View.OnClickListener() {
 			 	public void onClick(View v) {
 			 	// 复制链接到剪贴板
@@ -201,7 +200,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 			oks.setTitle(dEntity.title);
 			// Image of the page now showing. Paths that do not start with "http" get the upload
 			// base URL put in front.
-			String url = dEntity.tuList.get(curIndex).icon;
+			url = dEntity.tuList.get(curIndex).icon;
 			String titleStr = titleText.getText().toString();
 			String desStr = desText.getText().toString();
 			// Builds text such as "#AppName#   title   des" from the labels now on screen.

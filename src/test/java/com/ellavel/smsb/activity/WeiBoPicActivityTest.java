@@ -1,0 +1,93 @@
+package com.ellavel.smsb.activity;
+
+import static com.ellavel.smsb.PictureTestSupport.picture;
+import static com.ellavel.smsb.PictureTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellavel.libary.zoom.ImageDetailViewPager;
+import com.ellavel.smsb.R;
+import com.ellavel.smsb.entity.DataEntity;
+import com.ellavel.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The microblog picture viewer, opened as the microblog tab opens it: pictures and a position. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiBoPicActivityTest {
+
+	private WeiBoPicActivity open(int pictures, String position) {
+		StubServer.start();
+		ArrayList<DataEntity> data = new ArrayList<DataEntity>();
+		for (int i = 1; i <= pictures; i++) {
+			DataEntity d = new DataEntity();
+			d.icon = "http://media.example/upload/wb/w3_" + i + ".jpg";
+			d.sa = "http://media.example/upload/wb/w3_" + i + "s.jpg";
+			data.add(d);
+		}
+		Intent i = new Intent().putExtra("position", position);
+		if (pictures > 0)
+			i.putParcelableArrayListExtra("data", data);
+		WeiBoPicActivity a = Robolectric.buildActivity(WeiBoPicActivity.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	private static String index(WeiBoPicActivity a) {
+		return ((TextView) a.findViewById(R.id.weibo_pic_index)).getText().toString();
+	}
+
+	private static ImageDetailViewPager pager(WeiBoPicActivity a) {
+		return (ImageDetailViewPager) a.findViewById(R.id.weibo_pic_pager);
+	}
+
+	@Test
+	public void opensAtThePictureCountsSwipesAndATapCloses() {
+		WeiBoPicActivity a = open(4, "2");
+		assertEquals(2, pager(a).getCurrentItem());
+		assertEquals("3 / 4", index(a));
+		pager(a).setCurrentItem(3);
+		assertEquals("4 / 4", index(a));
+		tap(picture(pager(a)));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theRingShowsTheCurrentPagesProgressOnly() {
+		WeiBoPicActivity a = open(4, "0");
+		View ring = a.findViewById(R.id.weibo_pic_progress);
+		pager(a).setCurrentItem(1);
+		a.onPageIndexChange(0, 0.3f);
+		assertEquals(View.GONE, ring.getVisibility());
+		a.onPageIndexChange(1, 0.3f);
+		assertEquals(View.VISIBLE, ring.getVisibility());
+		a.onPageIndexChange(1, 1f);
+		assertEquals(View.GONE, ring.getVisibility());
+	}
+
+	@Test
+	public void aPositionThatIsNoNumberOpensTheFirstPicture() {
+		WeiBoPicActivity a = open(4, "abc");
+		assertEquals(0, pager(a).getCurrentItem());
+		assertEquals("1 / 4", index(a));
+	}
+
+	@Test
+	public void oneImageHasNoCounterAndNoDataCloses() {
+		assertEquals(View.GONE, open(1, "0").findViewById(R.id.weibo_pic_index).getVisibility());
+		WeiBoPicActivity none = open(0, "0");
+		assertEquals("数据传递失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(none.isFinishing());
+	}
+}
