@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ellavel.libary.zoom.ImageDetailViewPager;
 import com.ellavel.smsb.R;
+import com.ellavel.smsb.TestSupport;
 import com.ellavel.smsb.entity.DataEntity;
 import com.ellavel.stubserver.StubServer;
 
@@ -53,8 +54,9 @@ public class WeiBoPicActivityTest {
 	}
 
 	@Test
-	public void opensAtThePictureCountsSwipesAndATapCloses() {
-		WeiBoPicActivity a = open(4, "2");
+	public void opensAtThePictureCountsSwipesAndATapCloses() throws Exception {
+		final WeiBoPicActivity a = open(4, "2");
+		TestSupport.waitUntil(() -> picture(pager(a)).getDrawable() != null);
 		assertEquals(2, pager(a).getCurrentItem());
 		assertEquals("3 / 4", index(a));
 		pager(a).setCurrentItem(3);
