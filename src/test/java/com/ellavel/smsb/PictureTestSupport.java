@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** Shared by the picture and microblog tests: a fragment host, list rows and finger taps. */
 public class PictureTestSupport {
 
-	/** Starts the stand-in server and shows the fragment in a plain host, on a 480 px wide screen. */
+	/** Starts the stand-in server and shows the fragment in a plain host; p_width as BaseActivity stores it. */
 	public static FragmentActivity host(Fragment f) {
 		StubServer.start();
 		TestSupport.freshDb();
-		PerfHelper.setInfo("p_width", 480);
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PerfHelper.setInfo("p_width", a.getResources().getDisplayMetrics().widthPixels);
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
 		return a;
