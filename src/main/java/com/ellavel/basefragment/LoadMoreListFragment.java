@@ -19,7 +19,7 @@ import com.ellavel.controll.R;
 import com.ellavel.entity.AdType;
 import com.ellavel.entity.Data;
 import com.ellavel.loadimage.Utils;
-import com.utils.PerfHelper;
+import com.ellavel.libary.util.PerfHelper;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

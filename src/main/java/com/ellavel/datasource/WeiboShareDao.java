@@ -6,7 +6,7 @@ import android.os.Message;
 import com.ellavel.dao.MySSLSocketFactory;
 import com.ellavel.loadimage.Utils;
 import com.utils.FinalVariable;
-import com.utils.PerfHelper;
+import com.ellavel.libary.util.PerfHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,10 +3,12 @@
 package com.ellavel.ad;
 
 import android.content.Context;
+import android.view.View;
 
 public class ClientShowAd {
-	/** Marks whoever asks for ads. */
+	/** Whoever asks for ads; it may build the view for an ad from another network (never asked here). */
 	public interface OtherAdFactory {
+		View createOtherAd(String key, String keyword, String type);
 	}
 
 	public ClientShowAd(OtherAdFactory factory) {
