@@ -83,8 +83,8 @@ public final class StubServer {
 	}
 
 	/**
-	 * Accepted submissions (their form fields) with this action: "suggest", "ask", "comment", "bind" or
-	 * "share" (a vendor share).
+	 * Accepted submissions (their form fields) with this action: "suggest", "ask", "comment", "bind",
+	 * "share" (a vendor share) or "recommend" (a vendor recommendation).
 	 */
 	public static synchronized List<Map<String, String>> stored(String action) {
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
@@ -369,6 +369,8 @@ public final class StubServer {
 			stored.add(p);
 			return json(r.put("code", 1));
 		case "/api/recommend":
+			p.put("action", "recommend");
+			stored.add(p);
 			return json(r.put("code", 1));
 		default:
 			return new Reply(404, "text/plain", new byte[0]);
