@@ -246,14 +246,13 @@ public class WeiBoFragment extends BaseListFragment implements View.OnClickListe
 							}
 						}
 						contentData.add(myEntity);
-						// The list is re-sorted after every add, descending by comparing the
-						// formatted adddate strings as text. optString never yields null, so
-						// compareTo cannot fail on a missing date.
+						// The list is re-sorted after every add, newest first by timestamp: the
+						// formatted "M-dd" dates have no year and do not sort as text.
 						Collections.sort(contentData, new Comparator<DataEntity>() {
 
 							@Override
 							public int compare(DataEntity lhs, DataEntity rhs) {
-								return rhs.adddate.compareTo(lhs.adddate);
+								return rhs.timestamp.compareTo(lhs.timestamp);
 							}
 						});
 					}
