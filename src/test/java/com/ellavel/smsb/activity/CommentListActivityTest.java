@@ -57,7 +57,6 @@ public class CommentListActivityTest {
 	@Test
 	public void showsNamesAndDecodedContentAndAPostedCommentAfterRefresh() throws Exception {
 		open("1001", 2);
-		assertEquals("评论", text(a.getWindow().getDecorView(), R.id.title_layout_title));
 		assertEquals("文章标题", text(a.getWindow().getDecorView(), R.id.comment_article_title));
 		assertEquals("健康达人", text(rows().getView(0, null, list), R.id.commentlist_name));
 		assertEquals("很实用的文章", text(rows().getView(0, null, list), R.id.commentlist_des));

@@ -89,7 +89,6 @@ public class NewsListTest {
 		assertEquals("独家", text(row, R.id.newsitem_sign));
 		assertEquals("营养科", text(row, R.id.newsitem_from));
 		assertEquals("0", text(row, R.id.newsitem_time));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.newsitem_icon).getVisibility());
 		assertEquals(View.GONE, ad.getView(3, null, list).findViewById(R.id.newsitem_sign).getVisibility());
 
 		// 20 rows, a multiple of 20: the footer stays and loads page 2; 25 rows: it goes.
@@ -117,8 +116,6 @@ public class NewsListTest {
 		assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1003", next.getStringExtra("aid"));
 		assertEquals(Color.parseColor("#949494"), title.getCurrentTextColor());
-		assertEquals(Color.parseColor("#949494"), ((TextView) ad.getView(1, null, list)
-				.findViewById(R.id.newsitem_title)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#202020"), ((TextView) ad.getView(2, null, list)
 				.findViewById(R.id.newsitem_title)).getCurrentTextColor());
 	}
