@@ -243,6 +243,8 @@ public final class StubServer {
 			return paged(p, hits);
 		}
 		case "ask": {
+			// The app encodes the question once more before sending the form.
+			p.put("content", URLDecoder.decode(v(p, "content"), "UTF-8"));
 			String[] need = { "name", "请填写名字", "sex", "请选择性别", "age", "请选择年龄", "type", "请选择问题类别",
 					"content", "请填写问题", "contact", "请填写联系方式" };
 			for (int i = 0; i < need.length; i += 2)
@@ -250,6 +252,8 @@ public final class StubServer {
 					return fail(need[i + 1]);
 			if (!contactOk(v(p, "contact")))
 				return fail("请填写正确的联系方式");
+			if (v(p, "content").length() > 500)
+				return fail("问题不能超过500字");
 			stored.add(p);
 			return ok("提交成功");
 		}

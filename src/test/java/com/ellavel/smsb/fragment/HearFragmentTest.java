@@ -1,0 +1,120 @@
+package com.ellavel.smsb.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ellavel.libary.util.PerfHelper;
+import com.ellavel.libary.widget.IxListView.XListView;
+import com.ellavel.smsb.R;
+import com.ellavel.smsb.TestSupport;
+import com.ellavel.smsb.adapter.HearAdapter;
+import com.ellavel.smsb.entity.HearCont;
+import com.ellavel.smsb.utils.MyUtils;
+import com.ellavel.stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The audio tab: pages of 20 under a header picture, and playing a row. */
+@RunWith(RobolectricTestRunner.class)
+public class HearFragmentTest {
+	private HearFragment f;
+	private XListView list;
+
+	@Before
+	public void open() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		PerfHelper.setInfo("p_width", 480);
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		f = HearFragment.getInstance();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		list = (XListView) f.getView().findViewById(R.id.hear_listview);
+		TestSupport.waitUntil(() -> list.getAdapter() != null);
+	}
+
+	/** Text in the shown row at the list position (XListView header 0, header picture 1, audios from 2). */
+	private String row(int position, int id) {
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private void tap(int position) {
+		list.performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void pagesLoadUnderTheHeaderAndTheFooterGoesOnAShortPage() throws Exception {
+		assertEquals(1 + 1 + 20 + 1, list.getCount());
+		assertTrue(list.getChildAt(1 - list.getFirstVisiblePosition()) instanceof ImageView);
+		assertEquals("名医讲堂：认识高血压", row(2, R.id.hear_item_title));
+		assertEquals("03:05", row(2, R.id.hear_item_time));
+		list.mFooterView.performClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		TestSupport.waitUntil(() -> list.getFooterViewsCount() == 0);
+		assertEquals(1 + 1 + 22, list.getCount());
+		assertEquals("夏季饮水", ((HearCont) list.getItemAtPosition(23)).getTitle());
+
+		// pulled down past the header: page 1 again
+		list.onTouchEvent(MotionEvent.obtain(0, 0, 0, 0, 100, 0));
+		for (int y = 120; y <= 500; y += 20)
+			list.onTouchEvent(MotionEvent.obtain(0, 0, 2, 0, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, 1, 0, 400, 0));
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		TestSupport.waitUntil(() -> list.getFooterViewsCount() == 1);
+		assertEquals(1 + 1 + 20 + 1, list.getCount());
+	}
+
+	@Test
+	public void aRowPlaysPausesAndResumes() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/upload/audio/a1.mp3"),
+				new ShadowMediaPlayer.MediaInfo(185000, 0));
+		Field field = HearAdapter.class.getDeclaredField("player");
+		field.setAccessible(true);
+		final MediaPlayer player = (MediaPlayer) field.get(null);
+		tap(2);
+		TestSupport.waitUntil(() -> player.isPlaying());
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		TestSupport.waitUntil(() -> "00:30/03:05".equals(row(2, R.id.hear_item_time)));
+
+		tap(2);
+		assertFalse(player.isPlaying());
+		assertEquals("00:30/03:05", row(2, R.id.hear_item_time));
+		tap(2);
+		assertTrue(player.isPlaying());
+
+		tap(5);
+		assertEquals("该音频无法播放", ShadowToast.getTextOfLatestToast());
+		f.setUserVisibleHint(false);
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void secToTimeGivesMinutesAndSeconds() {
+		assertEquals("00:00", MyUtils.secToTime(0));
+		assertEquals("00:59", MyUtils.secToTime(59));
+		assertEquals("03:05", MyUtils.secToTime(185));
+		assertEquals("61:01", MyUtils.secToTime(3661));
+	}
+}

@@ -1,0 +1,58 @@
+package com.ellavel.smsb.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ellavel.libary.util.PerfHelper;
+import com.ellavel.libary.widget.IxListView.XListView;
+import com.ellavel.smsb.R;
+import com.ellavel.smsb.TestSupport;
+import com.ellavel.stubserver.StubServer;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The video tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SeeFragmentTest {
+
+	@Test
+	public void rowsShowAndPlayableVideosOpenInAPlayer() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		PerfHelper.setInfo("p_width", 480);
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SeeFragment f = SeeFragment.getInstance();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final XListView list = (XListView) f.getView().findViewById(R.id.see_listview);
+		TestSupport.waitUntil(() -> list.getAdapter() != null);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("三分钟办公室健身操", ((TextView) row.findViewById(R.id.see_item_title)).getText().toString());
+		assertEquals("03:00", ((TextView) row.findViewById(R.id.see_item_time)).getText().toString());
+		assertEquals(1 + 3, list.getCount());
+
+		list.performItemClick(row, 1, 1);
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/mp4", play.getType());
+		assertEquals("http://media.example/upload/video/v1.mp4", play.getDataString());
+
+		list.performItemClick(null, 3, 3);
+		assertEquals("该视频无法播放", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+}
