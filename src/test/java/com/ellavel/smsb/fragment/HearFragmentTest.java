@@ -5,20 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
 import com.ellavel.smsb.adapter.HearAdapter;
 import com.ellavel.smsb.entity.HearCont;
 import com.ellavel.smsb.utils.MyUtils;
-import com.ellavel.stubserver.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,13 +37,8 @@ public class HearFragmentTest {
 
 	@Before
 	public void open() throws Exception {
-		StubServer.start();
-		StubServer.reset();
-		PerfHelper.setInfo("p_width", 480);
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		f = HearFragment.getInstance();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		Tabs.show(f);
 		list = (XListView) f.getView().findViewById(R.id.hear_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
 	}

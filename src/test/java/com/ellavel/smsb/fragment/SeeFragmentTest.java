@@ -9,17 +9,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
-import com.ellavel.stubserver.StubServer;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,13 +27,8 @@ public class SeeFragmentTest {
 
 	@Test
 	public void rowsShowAndPlayableVideosOpenInAPlayer() throws Exception {
-		StubServer.start();
-		StubServer.reset();
-		PerfHelper.setInfo("p_width", 480);
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		SeeFragment f = SeeFragment.getInstance();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity activity = Tabs.show(f);
 		final XListView list = (XListView) f.getView().findViewById(R.id.see_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
