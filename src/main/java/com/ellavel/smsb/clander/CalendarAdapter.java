@@ -109,7 +109,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					R.layout.calendar_item, null);
+					R.layout.calendar_item, parent, false);
 		}
 		TextView text = (TextView) convertView.findViewById(R.id.calendar_day);
 		if (days[position] == 0) {
