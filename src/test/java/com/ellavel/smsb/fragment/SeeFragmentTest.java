@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
@@ -27,6 +30,7 @@ public class SeeFragmentTest {
 
 	@Test
 	public void rowsShowAndPlayableVideosOpenInAPlayer() throws Exception {
+		PerfHelper.setInfo("picmode", true);
 		SeeFragment f = SeeFragment.getInstance();
 		FragmentActivity activity = Tabs.show(f);
 		final XListView list = (XListView) f.getView().findViewById(R.id.see_listview);
@@ -36,6 +40,9 @@ public class SeeFragmentTest {
 		assertEquals("三分钟办公室健身操", ((TextView) row.findViewById(R.id.see_item_title)).getText().toString());
 		assertEquals("03:00", ((TextView) row.findViewById(R.id.see_item_time)).getText().toString());
 		assertEquals(1 + 3, list.getCount());
+		final ImageView thumb = (ImageView) row.findViewById(R.id.see_item_img);
+		TestSupport.waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 32);
 
 		list.performItemClick(row, 1, 1);
 		Intent play = shadowOf(activity).getNextStartedActivity();
