@@ -8,6 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ellavel.smsb.R;
+import com.ellavel.smsb.TestSupport;
+import com.ellavel.stubserver.StubServer;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,22 @@ public class FeedBackActivityTest {
 		assertEquals("请输入意见", ShadowToast.getTextOfLatestToast());
 		fill("字太小", "");
 		assertTrue(submit.isEnabled());
+	}
+
+	@Test
+	public void sendingPostsSuggestAndClearsTheForm() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		fill("字太小", "13800138000");
+		a.findViewById(R.id.title_layout_submit).performClick();
+		TestSupport.waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<Map<String, String>> sent = StubServer.stored("suggest");
+		assertEquals(1, sent.size());
+		assertEquals("字太小", URLDecoder.decode(sent.get(0).get("suggest"), "utf-8"));
+		assertEquals("13800138000", sent.get(0).get("contact"));
+		assertEquals("", ((EditText) a.findViewById(R.id.feedback_content)).getText().toString());
+		assertEquals("", ((EditText) a.findViewById(R.id.feedback_contact)).getText().toString());
 	}
 
 	@Test
