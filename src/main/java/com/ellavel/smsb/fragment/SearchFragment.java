@@ -159,9 +159,9 @@ public class SearchFragment extends BaseListFragment {
 			JSONObject jobj = new JSONObject(json);
 			JSONArray array = jobj.optJSONArray("list");
 			if (array != null && array.length() > 0) {
-				// Cleared only when the response has rows, so an empty or missing "list" keeps the
-				// previous results on screen.
-				contentData.clear();
+				// A first page with rows replaces the list; later pages are appended to it.
+				if (page == 1)
+					contentData.clear();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jj = array.getJSONObject(i);
 					DataEntity myEntity = new DataEntity();
@@ -249,10 +249,13 @@ public class SearchFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Page is not reset here; the current action is reused.
+	 * A new keyword starts again from page 1 with an empty list; the current action is reused.
 	 */
 	public void searchData(String keyword) {
 		this.keyword = keyword;
+		page = 1;
+		contentData.clear();
+		myAdapter.notifyDataSetChanged();
 		showLoadingLayout();
 		initData(action);
 	}

@@ -3,11 +3,17 @@ package com.ellavel.smsb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.smsb.R;
+import com.ellavel.smsb.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +28,8 @@ public class ChangeTextSizeActivityTest {
 	}
 
 	@Test
-	public void choiceIsStoredAndMarked() {
+	public void choiceIsStoredMarkedAndAskedForByArticles() {
+		TestSupport.freshDb();
 		PerfHelper.setInfo("textsize", "m");
 		ChangeTextSizeActivity a = Robolectric.buildActivity(ChangeTextSizeActivity.class).setup().get();
 		assertNotNull(mark(a, R.id.textsize_m));
@@ -37,6 +44,10 @@ public class ChangeTextSizeActivityTest {
 				else
 					assertNull(mark(a, id));
 			}
+			ArticleActivity art = Robolectric.buildActivity(ArticleActivity.class,
+					SettingActivtyTest.article()).setup().get();
+			String url = shadowOf((WebView) art.findViewById(R.id.article_webview)).getLastLoadedUrl();
+			assertTrue(url, url.endsWith("&fontsize=" + sizes[i]));
 		}
 	}
 }

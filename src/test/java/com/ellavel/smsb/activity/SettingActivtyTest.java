@@ -2,24 +2,33 @@ package com.ellavel.smsb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
+import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
+import com.ellavel.smsb.entity.DataEntity;
+import com.ellavel.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivtyTest {
 
+	@Before
+	public void setUp() {
+		TestSupport.freshDb();
+		StubServer.start();
+		StubServer.reset();
+	}
+
 	private SettingActivty open() {
 		return Robolectric.buildActivity(SettingActivty.class).setup().get();
 	}
@@ -39,15 +55,35 @@ public class SettingActivtyTest {
 	}
 
 	@Test
-	public void pictureSwitchFlipsModeAndIcon() {
+	public void pictureSwitchFlipsModeAndIconAndListImages() throws Exception {
 		SettingActivty a = open();
 		assertEquals(R.drawable.pic_icon_close, icon(a, R.id.st_wtms));
 		a.findViewById(R.id.st_wtms).performClick();
 		assertTrue(PerfHelper.getBooleanData("picmode"));
 		assertEquals(R.drawable.pic_icon_open, icon(a, R.id.st_wtms));
+		assertNotNull(newsRowImage());
 		a.findViewById(R.id.st_wtms).performClick();
 		assertFalse(PerfHelper.getBooleanData("picmode"));
 		assertEquals(R.drawable.pic_icon_close, icon(a, R.id.st_wtms));
+		assertNull(newsRowImage());
+	}
+
+	/** Opens article 1001 as the news list does. */
+	static Intent article() {
+		DataEntity e = new DataEntity();
+		e.id = "1001";
+		e.extra_1 = "0";
+		return new Intent().putExtra("aid", e.id).putExtra("entity", e);
+	}
+
+	/** The image of the first news row that has a picture, in a freshly opened news list. */
+	private static Drawable newsRowImage() throws Exception {
+		NewsListActivity n = Robolectric.buildActivity(NewsListActivity.class,
+				new Intent().putExtra("sa", "yw")).setup().get();
+		XListView list = (XListView) n.findViewById(R.id.schedule_main_listView);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() > 2);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return ((ImageView) rows.getView(1, null, list).findViewById(R.id.newsitem_icon)).getDrawable();
 	}
 
 	/** Signs in through the stand-in's account dialog; a null name cancels it. */
@@ -64,7 +100,7 @@ public class SettingActivtyTest {
 	}
 
 	@Test
-	public void weiboBindsUnbindsAndCancels() {
+	public void weiboBindsNamesCommentsUnbindsAndCancels() throws Exception {
 		SettingActivty a = open();
 		signIn(a, "小明");
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -74,6 +110,13 @@ public class SettingActivtyTest {
 		assertFalse(PerfHelper.getStringData("WB_UserIcon").isEmpty());
 		assertFalse(PerfHelper.getStringData("WB_UserId").isEmpty());
 		assertEquals(R.drawable.pic_icon_open, icon(a, R.id.setting_wbbd_icon));
+		ArticleActivity art = Robolectric.buildActivity(ArticleActivity.class,
+				article()).setup().get();
+		art.findViewById(R.id.article_write).performClick();
+		((EditText) art.findViewById(R.id.article_edittext)).setText("说得好");
+		art.findViewById(R.id.article_submit).performClick();
+		TestSupport.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("小明", StubServer.stored("comment").get(0).get("name"));
 
 		a.findViewById(R.id.setting_wbbd).performClick();
 		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
