@@ -25,7 +25,6 @@ import com.ellavel.smsb.constants.Main_Column_State;
 import com.ellavel.smsb.db.MyDataBaseHelper;
 import com.ellavel.smsb.entity.DataEntity;
 import com.ellavel.smsb.entity.Main_IconEntity;
-import com.ellavel.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +32,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The home tab: the column grid synced from "home", and the header of ads and top stories. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +43,11 @@ public class ReFragmentTest {
 
 	@Before
 	public void setUp() {
-		StubServer.start();
-		StubServer.reset();
 		db = TestSupport.freshDb();
 	}
 
 	private void start(final int cells) throws Exception {
-		m = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		PerfHelper.setInfo("p_width", m.getResources().getDisplayMetrics().widthPixels);
-		m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReFragment.getInstance("main")).commit();
-		m.getSupportFragmentManager().executePendingTransactions();
+		m = Tabs.show(ReFragment.getInstance("main"));
 		grid = (GridView) m.findViewById(R.id.re_gridview);
 		waitUntil(() -> grid.getChildCount() == cells);
 	}
