@@ -64,6 +64,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return false;
 			}
 		});
+		// 不识别双击，连续点击各项都算单击
+		gesture.setOnDoubleTapListener(null);
 	}
 
 	@Override
