@@ -46,6 +46,11 @@ public class HearFragmentTest {
 	/** Text in the shown row at the list position (XListView header 0, header picture 1, audios from 2). */
 	private String row(int position, int id) {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		return shown(position, id);
+	}
+
+	/** The same without moving the clock. */
+	private String shown(int position, int id) {
 		View v = list.getChildAt(position - list.getFirstVisiblePosition());
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -87,7 +92,8 @@ public class HearFragmentTest {
 		tap(2);
 		TestSupport.waitUntil(() -> player.isPlaying());
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-		TestSupport.waitUntil(() -> "00:30/03:05".equals(row(2, R.id.hear_item_time)));
+		// the progress comes from a real-time 1 s timer: wait for it with the clock kept at 30 s
+		TestSupport.waitUntil(() -> "00:30/03:05".equals(shown(2, R.id.hear_item_time)));
 
 		tap(2);
 		assertFalse(player.isPlaying());
