@@ -28,8 +28,7 @@ public class ContentHelpActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (flag == 5) {
-			startActivity(new Intent().setClassName(this,
-					"com.ellavel.smsb.activity.MainActivity"));
+			startActivity(new Intent(this, MainActivity.class));
 		}
 		finish();
 	}
