@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The topics tab: "getspecial" tiles that flip once loaded; each opens its topic. */
+/** The topics tab: "getspecial" tiles that flip once loaded, and its grid form; each opens its topic. */
 @RunWith(RobolectricTestRunner.class)
 public class JiFragment_NewTest {
 
@@ -46,5 +48,19 @@ public class JiFragment_NewTest {
 		assertEquals("科学睡眠", i.getStringExtra("title"));
 		assertEquals("s2", i.getStringExtra("sid"));
 		assertEquals("http://media.example/upload/special/s2_top.jpg", i.getStringExtra("top"));
+	}
+
+	@Test
+	public void theGridFormShowsTheSameTopicsAndOpensThem() throws Exception {
+		FragmentActivity host = host(JiFragment.getInstance(""));
+		final GridView grid = (GridView) host.findViewById(R.id.re_gridview);
+		TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 2);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("春季养生", ((TextView) cell.findViewById(R.id.item_re_textView)).getText().toString());
+		grid.performItemClick(cell, 1, 1);
+		Intent i = shadowOf(host).getNextStartedActivity();
+		assertEquals(NewsListActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("科学睡眠", i.getStringExtra("title"));
+		assertEquals("s2", i.getStringExtra("sid"));
 	}
 }
