@@ -11,13 +11,16 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class Util {
@@ -87,32 +90,48 @@ public class Util {
 
 	/** GET请求，失败返回"" */
 	public static String commonHttpGet(String url) {
-		return request(url, null);
+		try {
+			return httpRequest(url, null);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/** 以表单POST参数及action到url，失败返回"" */
 	public static String commonHttpPost(String url,
 			List<BasicNameValuePair> params, String action) {
-		StringBuilder body = new StringBuilder();
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		if (params != null) {
+			form.addAll(params);
+		}
+		form.add(new BasicNameValuePair("action", action));
 		try {
-			if (params != null) {
-				for (BasicNameValuePair p : params) {
-					body.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"))
-							.append('&');
-				}
-			}
-			body.append("action=").append(URLEncoder.encode(action, "UTF-8"));
-		} catch (Exception e) {
+			return httpRequest(url, formBody(form));
+		} catch (IOException e) {
 			return "";
 		}
-		return request(url, body.toString());
 	}
 
-	private static String request(String url, String body) {
-		HttpURLConnection conn = null;
+	/** 表单编码(UTF-8)的参数 */
+	public static String formBody(List<? extends NameValuePair> params)
+			throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (NameValuePair p : params) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
+		}
+		return body.toString();
+	}
+
+	/**
+	 * body为null时GET，否则以表单POST；返回响应内容，连接失败或响应码不是200时抛出IOException
+	 */
+	public static String httpRequest(String url, String body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (body != null) {
@@ -125,23 +144,18 @@ public class Util {
 				out.close();
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
+				throw new IOException(url + " HTTP " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
+			for (int n; (n = in.read(buf)) != -1;) {
 				bos.write(buf, 0, n);
 			}
 			in.close();
 			return bos.toString("UTF-8");
-		} catch (Exception e) {
-			return "";
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 }
