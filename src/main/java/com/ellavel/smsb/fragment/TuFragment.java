@@ -224,6 +224,7 @@ public class TuFragment extends BaseListFragment {
 						myEntity.adddate = entityObj.optString("adddate");
 						myEntity.timestamp = entityObj.optString("timestamp");
 						myEntity.extra_1 = str;// 用extra_1保存图集的全部json字符串
+						myEntity.extra_2 = i + "";// 图集在本页json中的索引
 						myEntity.extra_7 = "pic";
 						// getJSONArray throws when filelist is missing. The catch is outside the
 						// loop, so earlier entries stay and the rest of this response is dropped.
@@ -305,7 +306,7 @@ public class TuFragment extends BaseListFragment {
 		}
 		Intent intent = new Intent(getActivity(), PicActivity.class);
 		intent.putExtra("json", d.extra_1);
-		intent.putExtra("position", newP + "");
+		intent.putExtra("position", d.extra_2);
 		startActivity(intent);
 		Util.activity_In(getActivity());
 		if (!MyDataBaseHelper.getInstance().getReaded(contentData.get(newP).id)) {

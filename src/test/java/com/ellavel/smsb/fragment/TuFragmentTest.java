@@ -25,10 +25,11 @@ import com.ellavel.smsb.db.MyDataBaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pictures tab: sets from "picture", read titles, load more, and opening a set. */
+/** The pictures tab: sets from "picture", read titles, load more, and opening a set from either page. */
 @RunWith(RobolectricTestRunner.class)
 public class TuFragmentTest {
 	private FragmentActivity host;
@@ -59,6 +60,11 @@ public class TuFragmentTest {
 		((com.ellavel.libary.widget.IxListView.XListView) list).mFooterView.performClick();
 		TestSupport.waitUntil(() -> items(list) == 21);
 		assertEquals(0, list.getFooterViewsCount());
+
+		list.performItemClick(row(list, 20), 21, 21);
+		PicActivity set = Robolectric.buildActivity(PicActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertEquals("图21", text(set.getWindow().getDecorView(), R.id.pic_title).getText().toString());
+		assertEquals("1/1", text(set.getWindow().getDecorView(), R.id.pic_num).getText().toString());
 	}
 
 	@Test
