@@ -4,8 +4,11 @@ import static com.ellavel.smsb.PictureTestSupport.picture;
 import static com.ellavel.smsb.PictureTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,14 +70,19 @@ public class WeiBoPicActivityTest {
 	}
 
 	@Test
-	public void theRingShowsTheCurrentPagesProgressOnly() {
+	public void theRingDrawsTheCurrentPagesProgressOnly() {
 		WeiBoPicActivity a = open(4, "0");
 		View ring = a.findViewById(R.id.weibo_pic_progress);
 		pager(a).setCurrentItem(1);
 		a.onPageIndexChange(0, 0.3f);
-		assertEquals(View.GONE, ring.getVisibility());
-		a.onPageIndexChange(1, 0.3f);
+		assertEquals(View.INVISIBLE, ring.getVisibility());
+		a.onPageIndexChange(1, 0.5f);
 		assertEquals(View.VISIBLE, ring.getVisibility());
+		Canvas c = new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888));
+		ring.draw(c);
+		ShadowCanvas.ArcPaintHistoryEvent arc = shadowOf(c).getDrawnArc(0);
+		assertEquals(180f, arc.sweepAngle, 0f);
+		assertTrue(arc.oval.width() > 0 && arc.oval.height() > 0);
 		a.onPageIndexChange(1, 1f);
 		assertEquals(View.GONE, ring.getVisibility());
 	}
