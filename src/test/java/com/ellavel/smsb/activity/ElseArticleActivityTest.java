@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -69,6 +70,8 @@ public class ElseArticleActivityTest {
 		Object js = shadowOf(web).getJavascriptInterface("local_obj");
 		Method show = js.getClass().getDeclaredMethod("showSource", String.class);
 		show.setAccessible(true);
+		// From target 17 on, a page's script reaches only methods marked @JavascriptInterface.
+		assertTrue(a.getApplicationInfo().targetSdkVersion < 17 || show.isAnnotationPresent(JavascriptInterface.class));
 		show.invoke(js, Util.commonHttpGet(url));
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("问：体检血压145/90"));
