@@ -232,7 +232,6 @@ public class LoadMoreListFragment<T extends AdType> extends BaseFragment<T> impl
 					// Dropping the adapter makes update() build a new one, so the data is replaced
 					// rather than appended.
 					if (mlistAdapter != null && mlistAdapter.datas != null) {
-						mlistAdapter.datas.clear();
 						mlistAdapter = null;
 					}
 					update();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ellavel.controll.R;
 import com.ellavel.dao.DBHelper;
-import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.smsb.TestSupport;
 import com.ellavel.smsb.db.MyDataBaseHelper;
@@ -28,8 +27,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -46,9 +43,6 @@ public class LoadMoreListFragmentTest {
 
 	/** A caller's list: each item is a TextView with its title. */
 	public static class TitleList extends LoadMoreListFragment<Listitem> {
-		/** When set, the network request waits for it (to see the cached page first). */
-		static CountDownLatch gate;
-
 		@Override
 		public View getListItemview(View v, Listitem li, int position) {
 			TextView t = v instanceof TextView ? (TextView) v : new TextView(mContext);
@@ -56,13 +50,6 @@ public class LoadMoreListFragmentTest {
 			return t;
 		}
 
-		@Override
-		public Data getDataFromNet(String url, String oldtype, int page, int size, boolean first,
-				String part_type) throws Exception {
-			if (gate != null)
-				gate.await(10, TimeUnit.SECONDS);
-			return super.getDataFromNet(url, oldtype, page, size, first, part_type);
-		}
 	}
 
 	@Before
@@ -72,7 +59,6 @@ public class LoadMoreListFragmentTest {
 		Field f = DBHelper.class.getDeclaredField("dbHelper");
 		f.setAccessible(true);
 		f.set(null, null);
-		TitleList.gate = null;
 	}
 
 	private static TitleList show(String listId) {
@@ -106,10 +92,11 @@ public class LoadMoreListFragmentTest {
 		DBHelper db = DBHelper.getDBHelper();
 		db.insert("yw0", page("cached"), "yw");
 		db.insert("yw1", page("old page 2"), "yw");
-		TitleList.gate = new CountDownLatch(1);
 		final TitleList f = show("yw");
-		waitUntil(() -> titles(f).equals(Arrays.asList("cached")));
-		TitleList.gate.countDown();
+		// the main looper runs only once the network page has come after the cached one
+		for (long end = System.currentTimeMillis() + 10000; !f.mHandler.hasMessages(1011) && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertTrue(f.mHandler.hasMessages(1001));
 		// page size is integer mleng (20); a full first page keeps the footer
 		waitUntil(() -> titles(f).size() == 20 && f.mListview.getFooterViewsCount() == 1);
 		assertEquals(View.GONE, f.mLoading.getVisibility());
