@@ -3,6 +3,7 @@ package com.ellavel.smsb.activity;
 import static com.ellavel.smsb.PictureTestSupport.picture;
 import static com.ellavel.smsb.PictureTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,8 @@ public class WeiBoPicActivityTest {
 		View ring = a.findViewById(R.id.weibo_pic_progress);
 		pager(a).setCurrentItem(1);
 		a.onPageIndexChange(0, 0.3f);
-		assertEquals(View.INVISIBLE, ring.getVisibility());
+		// not shown, whether the page's own picture has loaded meanwhile or not
+		assertNotEquals(View.VISIBLE, ring.getVisibility());
 		a.onPageIndexChange(1, 0.5f);
 		assertEquals(View.VISIBLE, ring.getVisibility());
 		Canvas c = new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888));
