@@ -11,14 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellavel.libary.widget.slidingmenu.SlidingMenu;
 import com.ellavel.smsb.activity.ContentHelpActivity;
+import com.ellavel.smsb.activity.FavActivity;
 import com.ellavel.smsb.activity.MainActivity;
 import com.ellavel.smsb.activity.WelcomeActivity;
 import com.ellavel.smsb.entity.DataEntity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -78,6 +83,21 @@ public class StartApp {
 		main.findViewById(R.id.main_content_sliding).performClick();
 		assertTrue(((SlidingMenu) main.findViewById(R.id.main_slidingMenu)).isMenuShowing());
 		show(main, "side-menu");
+
+		// the Q&A tab with its ask button; the newspaper tab asks before it downloads an issue
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AdapterView<?> tabs = (AdapterView<?>) main.findViewById(R.id.main_content_hlist);
+		tabs.performItemClick(null, 2, 2);
+		waitUntil(() -> ((AdapterView<?>) main.findViewById(R.id.ask_listview)).getCount() > 2);
+		show(main, "ask");
+		tabs.performItemClick(null, 5, 5);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		show(ShadowDialog.getLatestDialog().getWindow(), "newspaper-dialog", "dialog");
+		ShadowDialog.getLatestDialog().cancel();
+
+		// a screen with the title bar: favourites, from the side menu
+		main.findViewById(R.id.left_fav_setting).performClick();
+		show(follow(main, FavActivity.class), "favourites");
 	}
 
 	private static Activity follow(Activity from, Class<? extends Activity> expected) {
@@ -107,8 +127,12 @@ public class StartApp {
 
 	/** Saves the window as a PNG and prints the texts and images it shows, top to bottom. */
 	private void show(Activity a, String name) throws Exception {
+		show(a.getWindow(), name, a.getClass().getSimpleName());
+	}
+
+	private void show(Window w, String name, String what) throws Exception {
 		ShadowLooper.idleMainLooper();
-		View decor = a.getWindow().getDecorView();
+		View decor = w.getDecorView();
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(b));
 		File f = new File("target/screens/" + (++shots) + "-" + name + ".png");
@@ -118,7 +142,7 @@ public class StartApp {
 		out.close();
 		StringBuilder sb = new StringBuilder();
 		describe(decor, sb);
-		System.out.println("== " + f + " (" + a.getClass().getSimpleName() + "):" + sb);
+		System.out.println("== " + f + " (" + what + "):" + sb);
 	}
 
 	private static void describe(View v, StringBuilder sb) {

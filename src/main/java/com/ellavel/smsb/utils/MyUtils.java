@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,11 +89,14 @@ public class MyUtils {
 			View.OnClickListener yesListener, View.OnClickListener noListener) {
 		dialogCancel();
 		dialog = new Dialog(context);
+		if (title == null || title.length() == 0)
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setTitle(title);
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(30, 30, 30, 30);
-		TextView text = new TextView(context);
+		// The dialog's own theme gives the message a colour readable on its background.
+		TextView text = new TextView(dialog.getContext());
 		text.setText(msg);
 		root.addView(text);
 		LinearLayout buttons = new LinearLayout(context);
