@@ -3,6 +3,7 @@ package com.ellavel.smsb.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -89,7 +90,7 @@ public class MyUtils {
 			View.OnClickListener yesListener, View.OnClickListener noListener) {
 		dialogCancel();
 		dialog = new Dialog(context);
-		if (title == null || title.length() == 0)
+		if (TextUtils.isEmpty(title))
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setTitle(title);
 		LinearLayout root = new LinearLayout(context);
