@@ -202,7 +202,7 @@ public class ConsultationActivity extends Activity implements OnClickListener,On
 				Message msg = new Message();
 				try {
 					JSONObject object = new JSONObject(result);
-					if (object.opt("code").equals("1")) {
+					if ("1".equals(object.optString("code"))) {
 						msg.what = 1;
 					} else {
 						//错误的处理

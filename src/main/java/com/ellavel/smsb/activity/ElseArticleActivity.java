@@ -135,7 +135,7 @@ public class ElseArticleActivity extends Activity implements OnClickListener{
 		WebSettings ggSetting=ggWebview.getSettings();
 		ggSetting.setJavaScriptEnabled(true);
 		ggSetting.setDefaultTextEncodingName("UTF-8");
-		ggWebview.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		// The ad page's scripts get no bridge: its JSON status is read from the page title below.
 		ggWebview.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -148,7 +148,7 @@ public class ElseArticleActivity extends Activity implements OnClickListener{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				view.loadUrl("javascript:window.local_obj.showSourcegg(document.getElementsByTagName('title')[0].innerHTML);");
+				new InJavaScriptLocalObj().showSourcegg(view.getTitle());
 			}
 		});
 		ggWebview.loadUrl("http://ads.example/adms/?c=show&gps=29.565016,106.579039&pix=1080x1815&platform=5&pid=10130&mobile=android&uid=11111&type=5&lastupdate=");

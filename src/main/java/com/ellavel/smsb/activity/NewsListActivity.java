@@ -38,9 +38,12 @@ public class NewsListActivity extends BaseActivity {
 
 	private void setFragment() {
 		FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-		// The lookup result is always replaced below, so a new fragment is added each time under
-		// the fixed tag "xbzx_list".
-		Fragment oldResult = getSupportFragmentManager().findFragmentByTag(tag + sa);
+		// The list is added once under the fixed tag "xbzx_list"; a recreated activity finds the
+		// restored one there and adds no second list.
+		Fragment oldResult = getSupportFragmentManager().findFragmentByTag("xbzx_list");
+		if (oldResult != null) {
+			return;
+		}
 		if ("news".equals(tag)) {
 			oldResult = NewsListFragment.getInstance("newslist", sa);
 		} else {

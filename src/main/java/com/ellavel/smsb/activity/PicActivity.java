@@ -200,7 +200,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 			oks.setTitle(dEntity.title);
 			// Image of the page now showing. Paths that do not start with "http" get the upload
 			// base URL put in front.
-			url = dEntity.tuList.get(curIndex).icon;
+			url = dEntity.tuList.size() > 0 ? dEntity.tuList.get(curIndex).icon : null;
 			String titleStr = titleText.getText().toString();
 			String desStr = desText.getText().toString();
 			// Builds text such as "#AppName#   title   des" from the labels now on screen.
@@ -218,8 +218,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 		 	 oks.show(this);
 	 }
 	/**
-	 * Each "list" item becomes a DataEntity, and the images in its "filelist" go into tuList. A
-	 * missing "filelist" throws a JSONException, which is only logged, so no adapter gets set.
+	 * Each "list" item becomes a DataEntity, and the images in its "filelist" go into tuList. A set
+	 * with no or an empty "filelist" keeps an empty tuList and shows no pages.
 	 */
 	private void parseJson(String json) {
 		try {
@@ -241,7 +241,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 						// "pic" in extra_7.
 						myEntity.extra_1 = json;
 						myEntity.extra_7 = "pic";
-						JSONArray fileListArray = entityObj.getJSONArray("filelist");
+						JSONArray fileListArray = entityObj.optJSONArray("filelist");
 						if(fileListArray!=null && fileListArray.length()>0){
 							JSONObject fileObj;
 							myEntity.tuList = new ArrayList<DataEntity>();
@@ -272,7 +272,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 
 				pager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
 				// Fills the labels for the first image, for example "1/5".
-				changeIndex(0);
+				if (dEntity.tuList.size() > 0) {
+					changeIndex(0);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -306,7 +308,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, G
 
 		@Override
 		public int getCount() {
-			// A set whose "filelist" was empty has a null tuList and shows no pages.
+			// A set whose "filelist" was empty has an empty tuList and shows no pages.
 			return dEntity.tuList == null ? 0 : dEntity.tuList.size();
 		}
 		@Override

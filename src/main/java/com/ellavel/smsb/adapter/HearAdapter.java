@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Shows a header image at position 0, then one row per HearCont, so row positions run one ahead of
@@ -73,8 +74,8 @@ public class HearAdapter extends BaseAdapter {
 					vTag = 2;
 				} else {
 					if (player != null) {
-						player.reset();
 						player.stop();
+						player.reset();
 					}
 					vTag = 1;
 					index = -1;
@@ -84,8 +85,8 @@ public class HearAdapter extends BaseAdapter {
 		} else {
 			index = position - 1;
 			if (player != null) {
-				player.reset();
 				player.stop();
+				player.reset();
 			}
 			vTag = 1;
 			tag = false;
@@ -175,6 +176,10 @@ public class HearAdapter extends BaseAdapter {
 						// Playback starts only if the player is idle. prepare() blocks while
 						// loading the source, so it runs on a separate thread.
 						if (!player.isPlaying()) {
+							// Started once per selection: later binds of this row show it as
+							// playing (vTag 3) instead of starting it again.
+							vTag = 3;
+							timerstr = holder.time.getText().toString();
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -204,12 +209,25 @@ public class HearAdapter extends BaseAdapter {
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+										// Not playable: the row, if still selected, goes back to its
+										// idle look.
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if (index == position) {
+													index = -1;
+													notifyDataSetChanged();
+												}
+											}
+										});
 									}
 								}
 							}).start();
-							// Ticks every 1000 ms with no initial delay.
-							mTimer = new Timer();
-							mTimer.schedule(mTimerTask, 0, 1000);
+							// One timer per adapter ticks every 1000 ms with no initial delay.
+							if (mTimer == null) {
+								mTimer = new Timer();
+								mTimer.schedule(mTimerTask, 0, 1000);
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -258,7 +276,7 @@ public class HearAdapter extends BaseAdapter {
 		RelativeLayout layout;
 	}
 
-	static TextView timeTextview;
+	private TextView timeTextview;
 	private ImageView sxImg, dImg;
 	/**
 	 * Static, so one player outlives each adapter and is shared by all of them.
@@ -292,6 +310,7 @@ public class HearAdapter extends BaseAdapter {
 			// Millisecond values are formatted as minutes and seconds through Date, e.g. 95000
 			// gives "01:35". Minutes wrap after 60.
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			date.setTime(time1);
 			String str1 = sdf.format(date);
 			date.setTime(time);

@@ -80,6 +80,9 @@ public class SeeAdapter extends BaseAdapter {
 			}else{
 				holder.img.setImageDrawable(null);
 			}
+		} else {
+			// No thumbnail: a recycled row drops the picture it showed and any load still coming.
+			ImageLoader.getInstance().displayImage(null, holder.img, ThisApplication.optionOnDisk1);
 		}
 		// Layout params are replaced on every bind so each row keeps the fixed computed height.
 		holder.img.setLayoutParams(new RelativeLayout.LayoutParams(

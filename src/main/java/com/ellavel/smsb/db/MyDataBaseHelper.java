@@ -188,6 +188,9 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 			Cursor cur = db.query(TABLE_Main_NAME, null, " sa = ?",
 					new String[] { String.valueOf(e.sa) }, null, null, null);
 			if (cur == null || cur.getCount() == 0) {
+				if (cur != null) {
+					cur.close();
+				}
 				return false;
 			} else {
 				// If several rows share the same sa, the values from the last row read are the
@@ -272,6 +275,9 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 			Cursor cur = db.query(TABLE_NAME_Collect, null, " c_id = ?",
 					new String[] { String.valueOf(c_id) }, null, null, null);
 			if (cur == null || cur.getCount() == 0) {
+				if (cur != null) {
+					cur.close();
+				}
 				return false;
 			} else {
 				cur.close();

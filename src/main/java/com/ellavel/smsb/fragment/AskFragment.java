@@ -173,9 +173,8 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 				Message msg = new Message();
 				try {
 					JSONObject object = new JSONObject(result);
-					// The code must arrive as the string "1". A numeric 1 is an Integer, does not
-					// equal "1", and goes to the error branch.
-					if (object.opt("code").equals("1")) {
+					// A code of 1, as text or as a number, is success; a missing one is an error.
+					if ("1".equals(object.optString("code"))) {
 						JSONArray array = object.getJSONArray("list");
 						for(int i =0;i<array.length();i++){
 							AskCont ac = new AskCont();

@@ -61,7 +61,7 @@ public class BaoFragment extends BaseListFragment implements ZipExtractorTask.Zi
 		if (fr == null) {
 			Bundle bun = getArguments();
 			if (bun != null) {
-				if (android.os.Build.VERSION.SDK_INT <= 10) {
+				if (android.os.Build.VERSION.SDK_INT < 12) {
 					tag = bun.getString("tag");
 					sa = bun.getString("sa");
 				} else {
@@ -296,6 +296,10 @@ public class BaoFragment extends BaseListFragment implements ZipExtractorTask.Zi
 		String oldPath = PerfHelper.getStringData("newspaperpath");
 		File lastfile = new File(oldPath);
 		if (lastfile.exists()) {
+			File[] pages = lastfile.listFiles();
+			for (int i = 0; pages != null && i < pages.length; i++) {
+				pages[i].delete();
+			}
 			lastfile.delete();
 		}
 		//记录id

@@ -179,7 +179,7 @@ public class ClanderFragment extends Fragment implements AdapterView.OnItemClick
 				Message msg = new Message();
 				try {
 					JSONObject object = new JSONObject(result);
-					if (object.opt("code").equals("1")) {
+					if ("1".equals(object.optString("code"))) {
 						JSONArray array = object.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
 							ClanderCont cont = new ClanderCont();

@@ -186,9 +186,9 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 				Message msg = new Message();
 				try {
 					JSONObject object = new JSONObject(result);
-					// Only a code equal to the string "1" counts as success. Any other code toasts
+					// Only a code of 1, as text or number, counts as success. Any other code toasts
 					// the server's msg.
-					if (object.opt("code").equals("1")) {
+					if ("1".equals(object.optString("code"))) {
 						JSONObject isLei = object.getJSONObject("list");
 						topImagpath = isLei.getString("headerpic");
 						JSONArray audios = isLei.getJSONArray("audios");

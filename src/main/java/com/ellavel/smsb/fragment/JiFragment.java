@@ -71,9 +71,9 @@ public class JiFragment extends BaseListFragment {
 		if (fr == null) {
 			Bundle bun = getArguments();
 			if (bun != null) {
-				// The two-argument getString with a default is not used on API 10 and below.
-				// There, missing keys leave null.
-				if (Build.VERSION.SDK_INT <= 10) {
+				// The two-argument getString with a default exists only from API 12. Below
+				// it, missing keys leave null.
+				if (Build.VERSION.SDK_INT < 12) {
 					tag = bun.getString("tag");
 					sa = bun.getString("sa");
 				} else {

@@ -81,7 +81,7 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 			if (bun != null) {
 				// Older platform levels lack the getString overload with a default, so these read
 				// the plain value, which can be null.
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT < 12) {
 					tag = bun.getString("tag");
 					sa = bun.getString("sa");
 				} else {

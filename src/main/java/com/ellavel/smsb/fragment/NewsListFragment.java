@@ -78,7 +78,7 @@ public class NewsListFragment extends BaseListFragment {
 			if (b != null) {
 				// On these versions the values come from the one-argument getString and stay null
 				// when a key is absent; newer versions fall back to an empty string.
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT < 12) {
 					tag = b.getString("tag");
 					sa = b.getString("sa");
 				} else {
@@ -214,7 +214,7 @@ public class NewsListFragment extends BaseListFragment {
 		String result = (String) msg.obj;
 		try {
 			JSONObject j = new JSONObject(result);
-			JSONObject json = j.getJSONObject("list");
+			JSONObject json = j.optJSONObject("list");
 			if (json != null) {
 				if (json.has("list")) {
 					JSONArray cataListArray = json.getJSONArray("list");
@@ -333,6 +333,10 @@ public class NewsListFragment extends BaseListFragment {
 		// Subtracts the list's header views and the adapter's own header rows to get an index into
 		// contentData.
 		int pos = position - baseXList.getHeaderViewsCount()-headerCount;
+		// The header pager's row and the list's own header and footer are no articles.
+		if (pos < 0 || pos >= contentData.size()) {
+			return;
+		}
 		DataEntity entity = this.contentData.get(pos);
 		Intent in = new Intent(getActivity(), ArticleActivity.class);
 		in.putExtra("aid", entity.id);

@@ -77,9 +77,9 @@ public class ReFragment extends BaseListFragment {
 		if(fr == null){
 			Bundle bun = getArguments();
 			if (bun != null) {
-				// On SDK 10 and below the one-argument getString is used, so tag and sa can be
+				// Below SDK 12 the one-argument getString is used, so tag and sa can be
 				// null there. Newer versions fall back to an empty string.
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT < 12) {
 					tag = bun.getString("tag");
 					sa = bun.getString("sa");
 				} else {

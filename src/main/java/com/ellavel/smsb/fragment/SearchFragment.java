@@ -56,7 +56,7 @@ public class SearchFragment extends BaseListFragment {
 		if (bun != null) {
 			// The two-argument getString with a default is not used on these old platform levels,
 			// so there a missing key leaves tag or sa null.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT < 12) {
 				tag = bun.getString("tag");
 				sa = bun.getString("sa");
 			} else {

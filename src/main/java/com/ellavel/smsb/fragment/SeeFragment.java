@@ -106,7 +106,7 @@ public class SeeFragment extends Fragment implements
 					JSONObject jsonObj = new JSONObject(result);
 					// Any code other than "1" shows the server's "msg" text instead of loading
 					// rows.
-					if (jsonObj.opt("code").equals("1")) {
+					if ("1".equals(jsonObj.optString("code"))) {
 						JSONArray array = jsonObj.getJSONArray("list");
 						// getString throws on a missing field, which turns the whole response into
 						// a failure; rows parsed before it stay in seeConts.

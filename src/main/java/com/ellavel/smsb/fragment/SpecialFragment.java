@@ -70,7 +70,7 @@ public class SpecialFragment extends BaseListFragment {
 			if (bun != null) {
 				// The two-argument getString is not available on the oldest platforms, so there a
 				// missing key leaves tag or sa null instead of "".
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT < 12) {
 					tag = bun.getString("tag");
 					sa = bun.getString("sa");
 				}else{

@@ -77,7 +77,7 @@ public class TuFragment extends BaseListFragment {
 			if (bun != null) {
 				// Bundle.getString with a default exists only from API 12. On older versions a
 				// missing key leaves tag or sa null.
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT < 12) {
 					tag = bun.getString("tag");
 					sa = bun.getString("sa");
 				} else {
@@ -226,9 +226,8 @@ public class TuFragment extends BaseListFragment {
 						myEntity.extra_1 = str;// 用extra_1保存图集的全部json字符串
 						myEntity.extra_2 = i + "";// 图集在本页json中的索引
 						myEntity.extra_7 = "pic";
-						// getJSONArray throws when filelist is missing. The catch is outside the
-						// loop, so earlier entries stay and the rest of this response is dropped.
-						JSONArray fileListArray = entityObj.getJSONArray("filelist");
+						// A set without filelist keeps an empty tuList; the sets after it still load.
+						JSONArray fileListArray = entityObj.optJSONArray("filelist");
 						if (fileListArray != null && fileListArray.length() > 0) {
 							myEntity.tuList = new ArrayList<DataEntity>();
 							for (int j = 0; j < fileListArray.length(); j++) {
@@ -360,6 +359,7 @@ public class TuFragment extends BaseListFragment {
 		// item may have changed.
 		if (de.tuList == null || de.tuList.size() == 0) {
 			holder.num.setText("0");
+			ImageLoader.getInstance().displayImage(null, holder.img11, ThisApplication.optionOnDisk);
 			holder.img11.setBackgroundResource(R.drawable.default_big);
 			holder.img11.setLayoutParams(bigParams);
 			holder.imgLayout2.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 				Message msg = new Message();
 				try {
 					JSONObject object = new JSONObject(result);
-					if (object.opt("code").equals("1")) {
+					if ("1".equals(object.optString("code"))) {
 						JSONArray array = object.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
 							WXCont cont = new WXCont();

@@ -69,8 +69,8 @@ public class WeiBoFragment extends BaseListFragment implements View.OnClickListe
 			Bundle bun = getArguments();
 			if (bun != null) {
 				// 根据版本区分调用方法
-				if(android.os.Build.VERSION.SDK_INT <= 10){
-					// The two-argument getString is not used on API 10 and below, so there tag
+				if(android.os.Build.VERSION.SDK_INT < 12){
+					// The two-argument getString is not used below API 12, so there tag
 					// keeps whatever the bundle holds, possibly null, instead of falling back to
 					// "".
 					tag = bun.getString("tag");

@@ -136,6 +136,9 @@ public class DownLoadThread extends Thread {
 				if (file.exists() && file.isFile())
 					file.delete();
 				fileTemp.renameTo(file);
+			} else {
+				// Any other answer downloaded nothing: it is reported as a failure (157).
+				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			if (handler != null) {
 				Message msg = handler.obtainMessage();

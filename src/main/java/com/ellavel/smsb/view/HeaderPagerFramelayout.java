@@ -143,9 +143,9 @@ public class HeaderPagerFramelayout extends FrameLayout implements
 		}
 		headerText.setText(listData.get(0).title);
 		desText.setText(listData.get(0).des);
-		// Counter text is the 1-based page over the item count, each prefixed with "0", so five
+		// Counter text is the 1-based page over the item count, each at least two digits, so five
 		// items start as "01/05".
-		numText.setText("01/0" + listData.size());
+		numText.setText(String.format("01/%02d", listData.size()));
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {
 			}
@@ -160,7 +160,7 @@ public class HeaderPagerFramelayout extends FrameLayout implements
 				headerText.setText(listData.get(position % size).title);
 				desText.setText(listData.get(position % size).des);
 				// For position 2 of 5 items this shows "03/05".
-				numText.setText("0" + (position + 1) + "/0" + size);
+				numText.setText(String.format("%02d/%02d", position + 1, size));
 			}
 		});
 		// The listener is attached before the adapter is set, so page changes made once paging

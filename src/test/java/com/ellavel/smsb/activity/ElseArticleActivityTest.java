@@ -1,6 +1,7 @@
 package com.ellavel.smsb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class ElseArticleActivityTest {
 		// From target 17 on, a page's script reaches only methods marked @JavascriptInterface.
 		assertTrue(a.getApplicationInfo().targetSdkVersion < 17 || show.isAnnotationPresent(JavascriptInterface.class));
 		show.invoke(js, Util.commonHttpGet(url));
+		// The ad beside it loads outside pages: their scripts get no bridge.
+		assertNull(shadowOf((WebView) a.findViewById(R.id.else_else_webview)).getJavascriptInterface("local_obj"));
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("问：体检血压145/90"));
 

@@ -1,6 +1,7 @@
 package com.ellavel.smsb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** News lists (NewsListActivity with "sa") and topic lists (with "sid" and "top"). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,9 @@ public class NewsListTest {
 		View row = ad.getView(1, null, list);
 		TextView title = (TextView) row.findViewById(R.id.newsitem_title);
 		assertEquals(Color.parseColor("#202020"), title.getCurrentTextColor());
+		// the header pager's row is no article: a tap there opens nothing
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertNull(shadowOf((NewsListActivity) list.getContext()).getNextStartedActivity());
 		list.performItemClick(row, list.getHeaderViewsCount() + 1, 1);
 
 		Intent next = shadowOf((NewsListActivity) list.getContext()).getNextStartedActivity();
@@ -118,6 +123,14 @@ public class NewsListTest {
 		assertEquals(Color.parseColor("#949494"), title.getCurrentTextColor());
 		assertEquals(Color.parseColor("#202020"), ((TextView) ad.getView(2, null, list)
 				.findViewById(R.id.newsitem_title)).getCurrentTextColor());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneList() {
+		ActivityController<NewsListActivity> c = Robolectric.buildActivity(NewsListActivity.class,
+				new Intent().putExtra("title", "要闻").putExtra("sa", "yw")).setup();
+		c.recreate();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

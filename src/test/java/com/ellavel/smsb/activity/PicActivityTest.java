@@ -67,6 +67,15 @@ public class PicActivityTest {
 	}
 
 	@Test
+	public void aSetWithoutPicturesOpensWithNoPages() {
+		Intent i = new Intent().putExtra("json", "{\"list\":[{\"id\":\"e\",\"filelist\":[]}]}")
+				.putExtra("position", "0");
+		PicActivity empty = Robolectric.buildActivity(PicActivity.class, i).setup().get();
+		empty.findViewById(R.id.pic_share).performClick();
+		assertEquals(0, ((ImageDetailViewPager) empty.findViewById(R.id.pic_pager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void singleTapTogglesTheBarsAndDoubleTapZooms() {
 		GestureImageView img = picture(a.findViewById(R.id.pic_pager));
 		tap(img);

@@ -59,6 +59,12 @@ public class NewspaperFilesTest {
 		assertEquals(25, new DownLoadThread(null, null).getProgress(1024, 4096));
 		assertFalse(tmp.exists());
 		assertEquals(3, new ZipFile(zip).size());
+
+		// an issue the server does not have (404) is a failure, not a file
+		got.clear();
+		new DownLoadThread(h, "http://media.example/upload/paper/3209.zip", null).start();
+		TestSupport.waitUntil(() -> got.size() == 2);
+		assertEquals(157, got.get(1).what);
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class HearFragmentTest {
 		Field field = HearAdapter.class.getDeclaredField("player");
 		field.setAccessible(true);
 		final MediaPlayer player = (MediaPlayer) field.get(null);
+		int timers = timerThreads();
+		list.performItemClick(null, 3, 3);
+		// a chosen row (its audio cannot start here) bound again: one start, one progress timer
+		for (int i = 0; i < 3; i++)
+			list.getAdapter().getView(3, null, list);
+		assertTrue(timerThreads() <= timers + 1);
 		tap(2);
 		TestSupport.waitUntil(() -> player.isPlaying());
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -105,6 +111,13 @@ public class HearFragmentTest {
 		assertEquals("该音频无法播放", ShadowToast.getTextOfLatestToast());
 		f.setUserVisibleHint(false);
 		assertFalse(player.isPlaying());
+	}
+
+	private static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			n += t.getName().startsWith("Timer-") ? 1 : 0;
+		return n;
 	}
 
 	@Test

@@ -15,7 +15,11 @@ import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
+import com.ellavel.smsb.adapter.SeeAdapter;
+import com.ellavel.smsb.entity.SeeCont;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -49,6 +53,12 @@ public class SeeFragmentTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());
 		assertEquals("http://media.example/upload/video/v1.mp4", play.getDataString());
+
+		// the row, recycled for a video without a thumbnail, drops the picture
+		SeeCont bare = new SeeCont();
+		bare.setLength("60");
+		new SeeAdapter(activity, new ArrayList<SeeCont>(Arrays.asList(bare))).getView(0, row, list);
+		assertNull(thumb.getDrawable());
 
 		list.performItemClick(null, 3, 3);
 		assertEquals("该视频无法播放", ShadowToast.getTextOfLatestToast());
