@@ -204,15 +204,23 @@ public abstract class BaseFragment<T extends AdType> extends Fragment implements
 					}
 					// 从网络读取第一页最新数据
 					// 如果用户快速的切换会频道,判断现网络请求完 当前的ID和请求的ID是相同的 否则返回
-					mData = getDataFromNet(Urls.list_url, mOldtype, 0, mLength,
+					final Data net = getDataFromNet(Urls.list_url, mOldtype, 0, mLength,
 							true, mPartType);// 第一次刷新
 					// The channel id is captured before the request; if the user switched channels
 					// meanwhile, the result is not delivered.
 					if (!mOldtype.equals(old))
 						return;
-					// 填充头部--固定写法
-					fillHead();
-					onDataLoadComplete(mData, true);
+					// The network page takes mData's place on the UI thread, after the cached page
+					// has been shown from it.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mData = net;
+							// 填充头部--固定写法
+							fillHead();
+							onDataLoadComplete(mData, true);
+						}
+					});
 				} catch (Exception e) {
 					onDataError(e);
 				} finally {

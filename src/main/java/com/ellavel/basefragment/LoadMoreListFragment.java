@@ -332,10 +332,10 @@ public class LoadMoreListFragment<T extends AdType> extends BaseFragment<T> impl
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// While isloading is set, the task does nothing and returns false, so onLoad() is
-			// skipped. Only load-more sets the flag; update() clears it.
+			// While isloading is set, the task loads nothing; onLoad() still ends the pull or
+			// load-more state. Only load-more sets the flag; update() clears it.
 			if (isloading) {
-				return false;
+				return true;
 			}
 			if (params == null || params.length == 0) {// 刷新
 				reFlush();

@@ -310,10 +310,12 @@ public class WeiboShareDao {
 							break;
 						}
 					}
-					// The message is sent only inside the try, so if the request or the parsing
-					// throws, the handler gets nothing.
 					hander.sendMessage(msg);
 				} catch (Exception e) {
+					// A failed request or a reply that is not JSON is reported as a failure.
+					msg.what = 10002;
+					msg.obj = sname+",获取用户信息失败";
+					hander.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

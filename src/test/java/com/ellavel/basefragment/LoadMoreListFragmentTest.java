@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -94,9 +95,12 @@ public class LoadMoreListFragmentTest {
 		db.insert("yw1", page("old page 2"), "yw");
 		final TitleList f = show("yw");
 		// the main looper runs only once the network page has come after the cached one
-		for (long end = System.currentTimeMillis() + 10000; !f.mHandler.hasMessages(1011) && System.currentTimeMillis() < end;)
+		for (long end = System.currentTimeMillis() + 10000; !(f.mHandler.hasMessages(1001) && !f.isloading) && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
-		assertTrue(f.mHandler.hasMessages(1001));
+		// the cached page shows first, though the network page is already in
+		while (f.mlistAdapter == null)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(Arrays.asList("cached"), titles(f));
 		// page size is integer mleng (20); a full first page keeps the footer
 		waitUntil(() -> titles(f).size() == 20 && f.mListview.getFooterViewsCount() == 1);
 		assertEquals(View.GONE, f.mLoading.getVisibility());
@@ -130,6 +134,18 @@ public class LoadMoreListFragmentTest {
 		f.mListview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
 		waitUntil(() -> titles(f).size() == 20 && f.mListview.getFooterViewsCount() == 1);
 		assertNull(DBHelper.getDBHelper().getJson("yw1"));
+
+		// pulled while a load is still running: the pull header closes all the same
+		f.isloading = true;
+		f.mListview.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		f.mListview.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		f.mListview.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 400, 0));
+		final String pulling = f.getString(com.ellavel_libary.R.string.xlistview_header_hint_loading);
+		waitUntil(() -> {
+			ArrayList<View> shown = new ArrayList<View>();
+			f.mListview.findViewsWithText(shown, pulling, View.FIND_VIEWS_WITH_TEXT);
+			return shown.isEmpty();
+		});
 	}
 
 	@Test

@@ -117,6 +117,10 @@ public class WeiboShareDaoTest {
 		WeiboShareDao.bind_unbinded("qq", handler);
 		assertEquals(Arrays.asList(10000, "qq"), Arrays.asList(next()));
 		assertEquals("", PerfHelper.getStringData("p_share_name_settingqq"));
+
+		System.setProperty("http.proxyPort", "1");
+		WeiboShareDao.bind_get_userinfo("qq", "w-qq", handler);
+		assertEquals(Arrays.asList(10002, "qq,获取用户信息失败"), Arrays.asList(next()));
 	}
 
 	@Test
