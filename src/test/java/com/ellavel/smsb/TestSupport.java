@@ -1,5 +1,7 @@
 package com.ellavel.smsb;
 
+import android.os.Handler;
+
 import com.ellavel.smsb.db.MyDataBaseHelper;
 
 import java.lang.reflect.Field;
@@ -23,6 +25,22 @@ public class TestSupport {
 			throw new AssertionError(e);
 		}
 		return MyDataBaseHelper.getInstance();
+	}
+
+	/**
+	 * Waits, without running the main looper, until the owner's "handler" holds a message with
+	 * that code: a worker's reply that the screen has not handled yet.
+	 */
+	public static void queued(Object owner, int what) throws Exception {
+		Field f = null;
+		for (Class<?> c = owner.getClass(); f == null; c = c.getSuperclass())
+			for (Field each : c.getDeclaredFields())
+				f = "handler".equals(each.getName()) ? each : f;
+		f.setAccessible(true);
+		Handler h = (Handler) f.get(owner);
+		for (long end = System.currentTimeMillis() + 10000; !h.hasMessages(what); Thread.sleep(20))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no message " + what + " in 10 s");
 	}
 
 	/** Runs the main looper until the condition holds (the app posts results from threads). */

@@ -52,12 +52,17 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the user has left the screen is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			if(loading.getVisibility() == View.VISIBLE){
 				loading.setVisibility(View.GONE);
 			}
 			onLoad();
 			switch (msg.what) {
 			case 1:
+				askConts = (ArrayList<AskCont>) msg.obj;
 				// Page size is 20, matching the "offset" parameter. Fewer than 20 rows on the
 				// first page means there are no more, so the footer and pull-to-load are removed.
 				if (askConts.size() < 20) {
@@ -76,6 +81,7 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 				listView.completeRefresh();
 				break;
 			case 2:
+				askConts.addAll((ArrayList<AskCont>) msg.obj);
 				// askConts holds all pages loaded so far, so it is compared with page*20. On page
 				// 2, 40 rows keep load-more on and 35 turn it off.
 				if (askConts.size() < page*20) {
@@ -94,6 +100,10 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 				break;
 			
 			case 101:
+				// A failed load-more asks for the same page next time.
+				if (page > 1) {
+					page--;
+				}
 				Util.Toasts(httpResult, getActivity());
 				break;
 			}
@@ -131,7 +141,8 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Each time the tab becomes visible, the list starts again from page 1 with an empty list.
-		if(isVisibleToUser){
+		// Before the view exists, onCreateView does the first load.
+		if(isVisibleToUser && loading != null){
 			loading.setVisibility(View.VISIBLE);
 			askConts = new ArrayList<AskCont>();
 			page = 1;
@@ -160,17 +171,21 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 	}
 
 	private void getHttpCont() {
+		// The request keeps the page it asks for, and its rows reach askConts on the UI thread.
+		final int curPage = page;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String url = "http://cms.example/api_v2.php";
-				param = new ArrayList<BasicNameValuePair>();
+				List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 				// The handler's footer checks assume this value is the number of rows per page.
 				param.add(new BasicNameValuePair("offset", "20"));
-				param.add(new BasicNameValuePair("page", page+""));
+				param.add(new BasicNameValuePair("page", curPage+""));
 				String result = MyUtils.commonHttpPost(url, param,getActivity(),
 						"question");
 				Message msg = new Message();
+				ArrayList<AskCont> got = new ArrayList<AskCont>();
+				msg.obj = got;
 				try {
 					JSONObject object = new JSONObject(result);
 					// A code of 1, as text or as a number, is success; a missing one is an error.
@@ -185,11 +200,10 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 							ac.setAnswer(obj.getString("answer"));
 							ac.setAdddate(obj.getString("adddate"));
 							ac.setTimestamp(obj.getString("timestamp"));
-							askConts.add(ac);
+							got.add(ac);
 						}
-						// page is read after the response arrives, so it picks between replacing
-						// the adapter and updating it.
-						if(page == 1){
+						// The page asked for picks between replacing the adapter and updating it.
+						if(curPage == 1){
 							msg.what = 1;
 						}else{
 							msg.what = 2;
@@ -239,8 +253,7 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		String time = System.currentTimeMillis() + "";
-		// "hh" is a 12-hour clock with no AM/PM marker, so 15:05 shows as 03:05.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long ttt = Long.parseLong(time);
 		String re = sdf.format(new Date(ttt));
 		listView.setRefreshTime(re);

@@ -124,7 +124,8 @@ public class ClanderFragment extends Fragment implements AdapterView.OnItemClick
 	};
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
+		// Before the view exists, onCreateView does the first load.
+		if (isVisibleToUser && loading != null) {
 			loading.setVisibility(View.VISIBLE);
 			jumpMonth = 0;
 			nowTime.setText(year_c+"年"+month_c+"月");
@@ -177,6 +178,9 @@ public class ClanderFragment extends Fragment implements AdapterView.OnItemClick
 				param = new ArrayList<BasicNameValuePair>();
 				String result = MyUtils.commonHttpPost(url, param, getActivity(), "calendar");
 				Message msg = new Message();
+				// Each fetch fills its own list, which replaces calConts on the UI thread.
+				ArrayList<ClanderCont> got = new ArrayList<ClanderCont>();
+				msg.obj = got;
 				try {
 					JSONObject object = new JSONObject(result);
 					if ("1".equals(object.optString("code"))) {
@@ -194,7 +198,7 @@ public class ClanderFragment extends Fragment implements AdapterView.OnItemClick
 							cont.setAdddate(object2.getString("adddate"));
 							cont.setTimestamp(object2.getString("timestamp"));
 							if (object2.getString("title_s").trim().length() > 0) {
-								calConts.add(cont);
+								got.add(cont);
 							}
 						}
 						msg.what = 1;
@@ -219,6 +223,7 @@ public class ClanderFragment extends Fragment implements AdapterView.OnItemClick
 			}
 			switch (msg.what) {
 			case 1:// 获取更新
+				calConts = (ArrayList<ClanderCont>) msg.obj;
 				if (calConts.size() > 0){// 如果有更新
 					myHoliday = new String[calConts.size()];
 					for (int i = 0; i < calConts.size(); i++) {

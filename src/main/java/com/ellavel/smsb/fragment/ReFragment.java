@@ -397,8 +397,9 @@ public class ReFragment extends BaseListFragment {
 					if (object.optString("code").equals("1")) {
 						JSONArray array = object.getJSONArray("list");
 						String ggId=object.getString("id");
+						// The ads of this answer; they join headerData on the UI thread.
+						final List<DataEntity> ads = new ArrayList<DataEntity>();
 						if (array != null && array.length() > 0) {
-							ggData.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject entityObj = array.getJSONObject(i);
 								DataEntity myEntity = new DataEntity();
@@ -411,16 +412,19 @@ public class ReFragment extends BaseListFragment {
 								myEntity.icon = "http://ads.newsapp.example/adms"+entityObj.optString("picname");
 								myEntity.quote="smsbgg";
 								myEntity.extra_1 = entityObj.optString("id");
-								ggData.add(myEntity);
+								ads.add(myEntity);
 							}
 						}
-						if(!ggData.isEmpty()){
-							// Ads go in front of the top stories, so the pager shows them first.
-							headerData.addAll(0, ggData);
+						if(!ads.isEmpty()){
 							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
+									// Ads go in front of the top stories, so the pager shows them
+									// first; the ads shown before are taken out.
+									headerData.removeAll(ggData);
+									ggData = ads;
+									headerData.addAll(0, ggData);
 									if (!headerData.isEmpty()) {
 										//广告的点击事件
 										header.removeAllViews();

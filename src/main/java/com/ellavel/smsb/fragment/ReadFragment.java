@@ -247,13 +247,16 @@ public class ReadFragment extends BaseListFragment implements
 						mapData.add(myEntity);
 					}
 					String cursa = msg.getData().getString("cursa");
-					// Only a non-empty result replaces the visible list and fills the cache. An
-					// empty page is not cached and is requested again on the next selection.
+					// Only a non-empty result fills the cache, and it replaces the visible list only
+					// while its page is still the selected one. An empty page is not cached and is
+					// requested again on the next selection.
 					if (mapData.size() > 0) {
-						data.clear();
-						data.addAll(mapData);
 						dataMap.put(cursa, mapData);
-						myAdapter.notifyDataSetChanged();
+						if (cursa.equals(sa)) {
+							data.clear();
+							data.addAll(mapData);
+							myAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 			}

@@ -81,7 +81,8 @@ public class SeeFragment extends Fragment implements
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
+		// Before the view exists, onCreateView does the first load.
+		if (isVisibleToUser && loading != null) {
 			loading.setVisibility(View.VISIBLE);
 			page = 1;
 			seeConts = new ArrayList<SeeCont>();
@@ -91,17 +92,21 @@ public class SeeFragment extends Fragment implements
 	private List<BasicNameValuePair> param;
 	private String httpResult = "暂无数据";
 	private void getHttpCont() {
+		// The request keeps the page it asks for, and its rows reach seeConts on the UI thread.
+		final int curPage = page;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String url = "http://cms.example/api_v2.php";
 				// Offset is fixed at 20, and the row-count checks in the handler rely on that.
-				param = new ArrayList<BasicNameValuePair>();
+				List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 				param.add(new BasicNameValuePair("offset", 20 + ""));
-				param.add(new BasicNameValuePair("page", page + ""));
+				param.add(new BasicNameValuePair("page", curPage + ""));
 				String result = MyUtils.commonHttpPost(url, param,
 						getActivity(), "videolist");
 				Message msg = new Message();
+				ArrayList<SeeCont> got = new ArrayList<SeeCont>();
+				msg.obj = got;
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 					// Any code other than "1" shows the server's "msg" text instead of loading
@@ -109,7 +114,7 @@ public class SeeFragment extends Fragment implements
 					if ("1".equals(jsonObj.optString("code"))) {
 						JSONArray array = jsonObj.getJSONArray("list");
 						// getString throws on a missing field, which turns the whole response into
-						// a failure; rows parsed before it stay in seeConts.
+						// a failure; the rows shown before stay.
 						for (int i = 0; i < array.length(); i++) {
 							SeeCont cont = new SeeCont();
 							JSONObject entityObj = array.getJSONObject(i);
@@ -120,11 +125,11 @@ public class SeeFragment extends Fragment implements
 							cont.setUrl(entityObj.getString("url"));
 							cont.setAdddate(entityObj.getString("adddate"));
 							cont.setTimestamp(entityObj.getString("timestamp"));
-							seeConts.add(cont);
+							got.add(cont);
 						}
 						// Whether the adapter is rebuilt or refreshed in place depends on the page
 						// number.
-						if (page == 1) {
+						if (curPage == 1) {
 							msg.what = 1;
 						} else {
 							msg.what = 2;
@@ -160,8 +165,7 @@ public class SeeFragment extends Fragment implements
 	public void onLoadMore() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				// Page is advanced before the request and is not stepped back if the request
-				// fails.
+				// Page is advanced before the request and stepped back if the request fails.
 				page++;
 				getHttpCont();
 			}
@@ -178,6 +182,7 @@ public class SeeFragment extends Fragment implements
 			onLoad();
 			switch (msg.what) {
 			case 1:
+				seeConts = (ArrayList<SeeCont>) msg.obj;
 				if (seeConts.size() < 20) {
 					if (listView.getFooterViewsCount() > 0) {
 						listView.removeFooterView(listView.mFooterView);
@@ -194,6 +199,7 @@ public class SeeFragment extends Fragment implements
 				listView.completeRefresh();
 				break;
 			case 2:
+				seeConts.addAll((ArrayList<SeeCont>) msg.obj);
 				// A full page keeps load-more on, e.g. page 3 needs at least 60 rows.
 				if (seeConts.size() < page * 20) {
 					if (listView.getFooterViewsCount() > 0) {
@@ -211,9 +217,12 @@ public class SeeFragment extends Fragment implements
 				listView.completeRefresh();
 				break;
 			case 101:
+				if (page > 1) {
+					page--;
+				}
 				Util.Toasts(httpResult, getActivity());
-				// On failure the list is rebuilt from whatever rows were gathered; load-more stays
-				// on only if there are at least 20.
+				// On failure the list is rebuilt from the rows shown before; load-more stays on
+				// only if there are at least 20.
 				if (seeConts != null && seeConts.size() < 20) {
 					if (listView.getFooterViewsCount() > 0) {
 						listView.removeFooterView(listView.mFooterView);
@@ -239,7 +248,7 @@ public class SeeFragment extends Fragment implements
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		String time = System.currentTimeMillis()+"";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long lcc_time = Long.parseLong(time);
 		String time1 = sdf.format(new Date(lcc_time));
 		listView.setRefreshTime(time1);

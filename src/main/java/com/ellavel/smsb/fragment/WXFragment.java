@@ -60,8 +60,10 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Becoming visible drops the list and restarts from page 1.
-		if (isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// Becoming visible drops the list and restarts from page 1; before the view exists,
+		// onCreateView does the first load.
+		if (isVisibleToUser && loading != null) {
 			loading.setVisibility(View.VISIBLE);
 			wxConts = new ArrayList<WXCont>();
 			page = 1;
@@ -70,17 +72,21 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 	}
 	private void getHttpCont() {
 		// The request runs off the UI thread. Results reach the UI through handler, which binds to
-		// the looper of the thread that built this fragment.
+		// the looper of the thread that built this fragment; only there do they join wxConts.
+		final int curPage = page;
 		Thread mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String url = "http://api.cms.example/api_v2.php";
-				param = new ArrayList<BasicNameValuePair>();
+				List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 				// pagesize is sent as the offset parameter.
 				param.add(new BasicNameValuePair("offset", pagesize + ""));
-				param.add(new BasicNameValuePair("page", page + ""));
+				param.add(new BasicNameValuePair("page", curPage + ""));
 				String result = MyUtils.commonHttpPost(url, param, getActivity(), "getwechat");
 				Message msg = new Message();
+				ArrayList<WXCont> got = new ArrayList<WXCont>();
+				msg.obj = got;
+				msg.arg1 = curPage;
 				try {
 					JSONObject object = new JSONObject(result);
 					if ("1".equals(object.optString("code"))) {
@@ -106,7 +112,7 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 							cont.setList(items);
 							// Each day is inserted at the front, so one response shows in reverse
 							// order and every later page lands above what is already listed.
-							wxConts.add(0, cont);
+							got.add(0, cont);
 						}
 						// Index of the last day just added. Selecting it keeps earlier rows just
 						// below; three days fetched give 2.
@@ -145,6 +151,11 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 			onLoad();
 			switch (msg.what) {
 			case 1:
+				// Page 1 starts the list again, so two loads of it do not list its days twice.
+				if (msg.arg1 == 1) {
+					wxConts.clear();
+				}
+				wxConts.addAll(0, (ArrayList<WXCont>) msg.obj);
 				// A new adapter is built each time because wxConts may have been replaced by a new
 				// list.
 				adapter = new WXAdapter(getActivity(), wxConts);

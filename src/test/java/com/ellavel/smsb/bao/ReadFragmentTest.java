@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Reading an issue: page buttons over the numbered titles of the page's articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,12 @@ public class ReadFragmentTest {
 	@Test
 	public void eachPageAsksForItsOwnArticlesAndALoadedPageComesFromTheCache() throws Exception {
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+		// page 02 asked for, then page 01 chosen again before 02's articles come: 01 stays shown
+		((RadioButton) pages.getChildAt(1)).setChecked(true);
+		((RadioButton) pages.getChildAt(0)).setChecked(true);
+		TestSupport.queued(activity.getSupportFragmentManager().getFragments().get(0), 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("2.基层医疗服务再升级", row(1));
 		((RadioButton) pages.getChildAt(1)).setChecked(true);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("1.夏季饮食安全提示", row(0));

@@ -29,6 +29,8 @@ public class AskFragmentTest {
 	@Test
 	public void questionsPageAndOpenTheirScreens() throws Exception {
 		AskFragment f = AskFragment.getInstance();
+		// marked visible by a pager before its view exists: the first load waits for the view
+		f.setUserVisibleHint(true);
 		FragmentActivity activity = Tabs.show(f);
 		final XListView list = (XListView) f.getView().findViewById(R.id.ask_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
@@ -57,5 +59,14 @@ public class AskFragmentTest {
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("questionsearch", search.getStringExtra("act"));
+
+		// the user leaves while a load-more is out and fails: its reply is dropped
+		System.setProperty("http.proxyPort", "1");
+		f.onLoadMore();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		activity.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		TestSupport.queued(f, 101);
+		ShadowLooper.idleMainLooper();
 	}
 }

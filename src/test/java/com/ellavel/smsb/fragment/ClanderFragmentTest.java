@@ -21,6 +21,9 @@ import com.ellavel.smsb.entity.ClanderCont;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +106,14 @@ public class ClanderFragmentTest {
 	public void theMonthShowsItsEntriesAndThePickerMovesIt() throws Exception {
 		ClanderFragment f = ClanderFragment.getInstance();
 		activity = Tabs.show(f);
+		// marked visible while the first fetch is out: two fetches, each entry once
+		f.setUserVisibleHint(true);
+		TestSupport.queued(f, 1);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		Field entries = ClanderFragment.class.getDeclaredField("calConts");
+		entries.setAccessible(true);
+		assertEquals(3, ((List<?>) entries.get(f)).size());
 		root = f.getView();
 		TestSupport.waitUntil(() -> ((GridView) root.findViewById(R.id.gridview)).getAdapter() != null);
 		Calendar now = Calendar.getInstance();

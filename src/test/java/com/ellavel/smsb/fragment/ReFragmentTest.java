@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -154,5 +155,17 @@ public class ReFragmentTest {
 		Intent article = shadowOf(m).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("1001", article.getStringExtra("aid"));
+
+		// an answer without top stories keeps them, with only the new ads in front
+		final Object shownAd = pages.get(0).getTag();
+		Message answer = new Message();
+		answer.obj = "{\"list\":{}}";
+		((ReFragment) m.getSupportFragmentManager().getFragments().get(0)).hupdate(answer);
+		waitUntil(() -> {
+			pages.clear();
+			collect(header, pages);
+			return pages.get(0).getTag() != shownAd;
+		});
+		assertEquals(3, ((ViewPager) m.findViewById(R.id.itemheader_pager)).getAdapter().getCount());
 	}
 }

@@ -36,7 +36,13 @@ public class SeeFragmentTest {
 	public void rowsShowAndPlayableVideosOpenInAPlayer() throws Exception {
 		PerfHelper.setInfo("picmode", true);
 		SeeFragment f = SeeFragment.getInstance();
+		// marked visible by a pager before its view exists: the first load waits for the view
+		f.setUserVisibleHint(true);
 		FragmentActivity activity = Tabs.show(f);
+		// shown, then marked visible while the first load is out: two loads, one list of rows
+		f.setUserVisibleHint(true);
+		TestSupport.queued(f, 1);
+		Thread.sleep(300);
 		final XListView list = (XListView) f.getView().findViewById(R.id.see_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -1,6 +1,7 @@
 package com.ellavel.smsb.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,12 +54,17 @@ public class WXFragmentTest {
 	@Test
 	public void olderDaysComeAboveAndItemsOpenAsArticles() throws Exception {
 		WXFragment f = WXFragment.getInstance();
+		// marked visible by a pager before its view exists: the first load waits for the view
+		f.setUserVisibleHint(true);
 		FragmentActivity activity = Tabs.show(f);
 		list = (XListView) f.getView().findViewById(R.id.wx_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
 		assertEquals("2024-05-19:周末运动指南 2024-05-20:今日健康提醒：午后补水,一分钟读懂血脂报告", days());
 
 		pull();
+		// the older day joins the shown list only when the screen handles the reply
+		TestSupport.queued(f, 1);
+		assertEquals(3, list.getAdapter().getCount());
 		TestSupport.waitUntil(() -> list.getCount() == 4);
 		assertEquals("2024-05-18:春季过敏怎么防 2024-05-19:周末运动指南 2024-05-20:今日健康提醒：午后补水,一分钟读懂血脂报告",
 				days());
@@ -74,5 +80,7 @@ public class WXFragmentTest {
 		DataEntity entity = open.getParcelableExtra("entity");
 		assertEquals("一分钟读懂血脂报告", entity.title);
 		assertEquals("四项指标看明白", entity.quote);
+		f.setUserVisibleHint(false);
+		assertFalse(f.getUserVisibleHint());
 	}
 }
