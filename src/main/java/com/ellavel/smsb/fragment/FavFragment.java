@@ -79,13 +79,10 @@ public class FavFragment extends BaseListFragment implements
 	public void onResume() {
 		super.onResume();
 		List<DataEntity> caList = MyDataBaseHelper.getInstance().getFavList();
-		// A reload happens only when the number of favorites has changed. Changes that keep the
-		// count the same leave the shown list as it is.
-		if (contentData.size() != caList.size()) {
-			contentData.clear();
-			contentData.addAll(caList);
-			myAdapter.notifyDataSetChanged();
-		}
+		// The list is read again on every resume, and the empty hint follows it.
+		contentData.clear();
+		contentData.addAll(caList);
+		getData();
 	}
 
 	/**
@@ -107,6 +104,7 @@ public class FavFragment extends BaseListFragment implements
 			loadingText.setText("您还没有添加收藏");
 			loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		} else {
+			hintLoadingLayout();
 			myAdapter.notifyDataSetChanged();
 		}
 	}

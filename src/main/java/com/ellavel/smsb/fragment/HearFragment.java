@@ -52,6 +52,7 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 			onLoad();
 			switch (msg.what) {
 			case 1:
+				hearConts = (ArrayList<HearCont>) msg.obj;
 				// First page: fewer than 20 items means there is no next page, so the footer is
 				// removed and load-more is disabled. 20 or more puts them back.
 				if (hearConts.size() < 20) {
@@ -71,6 +72,7 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 				listView.completeRefresh();
 				break;
 			case 2:
+				hearConts.addAll((ArrayList<HearCont>) msg.obj);
 				// hearConts holds every page loaded so far, so a short last page shows as fewer
 				// than page*20 items. For example, page 3 with 52 items is below 60, so loading
 				// more stops.
@@ -89,6 +91,10 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 				listView.completeRefresh();
 				break;
 			case 101:
+				// A failed load-more asks for the same page next time.
+				if (page > 1) {
+					page--;
+				}
 				Util.Toasts(httpResult, getActivity());
 				break;
 			}
@@ -137,7 +143,8 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (adapter != null) {
 			adapter.setDestroy();
 		}
-		if (isVisibleToUser) {
+		// Before the view exists, onCreateView does the first load.
+		if (isVisibleToUser && loading != null) {
 			loading.setVisibility(View.VISIBLE);
 			page = 1;
 			hearConts = new ArrayList<HearCont>();
@@ -174,16 +181,20 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * 访问网络获取听看内容
 	 */
 	private void getHttpCont() {
+		// The request keeps the page it asks for, and its rows reach hearConts on the UI thread.
+		final int curPage = page;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String url = "http://api.cms.example/api_v2.php";
-				param = new ArrayList<BasicNameValuePair>();
+				List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 				// offset 20 is the page size that the handler's 20 and page*20 checks rely on.
 				param.add(new BasicNameValuePair("offset", "20"));
-				param.add(new BasicNameValuePair("page", page + ""));
+				param.add(new BasicNameValuePair("page", curPage + ""));
 				String result = MyUtils.commonHttpPost(url, param, getActivity(), "audiolist");
 				Message msg = new Message();
+				ArrayList<HearCont> got = new ArrayList<HearCont>();
+				msg.obj = got;
 				try {
 					JSONObject object = new JSONObject(result);
 					// Only a code of 1, as text or number, counts as success. Any other code toasts
@@ -202,11 +213,11 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 							cont.setAdddate(object2.getString("adddate"));
 							cont.setTimestamp(object2.getString("timestamp"));
 							cont.setPlay(false);
-							// Items are appended to the current list. Refresh and visibility
-							// changes swap in an empty list first, so page 1 starts clean.
-							hearConts.add(cont);
+							// Page 1 replaces the list and later pages are appended to it, on the
+							// UI thread.
+							got.add(cont);
 						}
-						if (page == 1) {
+						if (curPage == 1) {
 							msg.what = 1;
 						} else
 							msg.what = 2;
@@ -263,8 +274,7 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		String time = System.currentTimeMillis() + "";
-		// hh is a 12-hour field with no AM/PM marker, so 14:05 shows as 02:05.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long ttt = Long.parseLong(time);
 		String re = sdf.format(new Date(ttt));
 		listView.setRefreshTime(re);

@@ -126,6 +126,9 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 			initData(action);
 		if (isVisibleToUser) {
 			isRunning = true;
+			// A flip loop still pending is replaced, so only one runs per side.
+			Myhandler.removeMessages(0);
+			Myhandler.removeMessages(1);
 			if (this.leftLayout != null && this.leftLayout.getChildCount() > 0)
 				Myhandler.sendEmptyMessageDelayed(0, 1500);
 			if (this.rightLayout != null
@@ -139,6 +142,8 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 	public void onResume() {
 		super.onResume();
 		isRunning = true;
+		Myhandler.removeMessages(0);
+		Myhandler.removeMessages(1);
 		if (this.leftLayout != null && this.leftLayout.getChildCount() > 0)
 			Myhandler.sendEmptyMessageDelayed(0, 1500);
 		if (this.rightLayout != null && this.rightLayout.getChildCount() > 0)
@@ -418,6 +423,8 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 		if (columnData.size() != 0) {
 			leftLayout.removeAllViews();
 			rightLayout.removeAllViews();
+			leftViews.clear();
+			rightViews.clear();
 			int size = columnData.size();
 			for (int i = 0; i < size; i++) {
 
@@ -451,7 +458,9 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 
 			}
 			// Flipping starts only for a column that has tiles, staggered so the two sides do not
-			// flip together.
+			// flip together; a loop still pending is replaced.
+			Myhandler.removeMessages(0);
+			Myhandler.removeMessages(1);
 			if (this.leftLayout.getChildCount() > 0)
 				Myhandler.sendEmptyMessageDelayed(0, 1500);
 			if (this.rightLayout.getChildCount() > 0)

@@ -233,6 +233,7 @@ public class SpecialFragment extends BaseListFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			herror(msg);
 		} finally {
 			hintLoadingLayout();
 		}

@@ -101,7 +101,7 @@ public class WeiBoPicDetailFragment extends Fragment implements ImageLoadingList
 		File thumbfile = ThisApplication.getImageLoader().getDiskCache().get(mthumbPath);
 		if(thumbfile.exists()){
 			try {
-				Bitmap bit = BitmapFactory.decodeStream(new FileInputStream(thumbfile));
+				Bitmap bit = BitmapFactory.decodeFile(thumbfile.getPath());
 				BitmapDrawable drawable = new BitmapDrawable(getResources(), bit);
 				mImageView.setImageDrawable(drawable);
 				smallPicShowUri = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).showImageOnLoading(drawable).showImageOnFail(drawable).build();
@@ -148,9 +148,12 @@ public class WeiBoPicDetailFragment extends Fragment implements ImageLoadingList
 	}
 	
 	/**
-	 * Leaves mImageView null, so no load may start after this.
+	 * Drops a pending run() and leaves mImageView null, so no load may start after this.
 	 */
 	public void cancelWork() {
+		if (handler != null) {
+			handler.removeCallbacks(this);
+		}
 		mImageView.setImageDrawable(null);
 		mImageView = null;
 	}

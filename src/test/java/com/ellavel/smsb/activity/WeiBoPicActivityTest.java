@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The microblog picture viewer, opened as the microblog tab opens it: pictures and a position. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,11 @@ public class WeiBoPicActivityTest {
 		assertEquals("4 / 4", index(a));
 		tap(picture(pager(a)));
 		assertTrue(a.isFinishing());
+
+		// a page shown and dropped at once: its pending load is dropped with it
+		pager(a).setCurrentItem(1);
+		pager(a).getAdapter().destroyItem(pager(a), 1, pager(a).getAdapter().instantiateItem(pager(a), 1));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class HearFragmentTest {
 	@Before
 	public void open() throws Exception {
 		f = HearFragment.getInstance();
+		// marked visible by a pager before its view exists: the first load waits for the view
+		f.setUserVisibleHint(true);
 		Tabs.show(f);
 		list = (XListView) f.getView().findViewById(R.id.hear_listview);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
@@ -68,6 +70,9 @@ public class HearFragmentTest {
 		assertEquals("03:05", row(2, R.id.hear_item_time));
 		list.mFooterView.performClick();
 		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		// page 2 joins the shown rows only when the screen handles the reply
+		TestSupport.queued(f, 2);
+		assertEquals(1 + 1 + 20 + 1, list.getAdapter().getCount());
 		TestSupport.waitUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals(1 + 1 + 22, list.getCount());
 		assertEquals("夏季饮水", ((HearCont) list.getItemAtPosition(23)).getTitle());
