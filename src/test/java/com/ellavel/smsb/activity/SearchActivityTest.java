@@ -87,6 +87,9 @@ public class SearchActivityTest {
 		assertEquals(first.id, open.getStringExtra("aid"));
 		assertEquals(first.title, ((DataEntity) open.getParcelableExtra("entity")).title);
 
+		// a new search starts again at its first page
+		search("的");
+		TestSupport.waitUntil(() -> rows().getCount() == 20);
 		search("火星");
 		TestSupport.waitUntil(() -> "没有搜索到相关新闻".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows().getCount());

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,6 +81,12 @@ public class WeiBoFragmentTest {
 		assertEquals("5-20", from(1).substring(0, 4));
 		for (int i = 1; i < 20; i++)
 			assertEquals(-1, Integer.signum(from(i).compareTo(from(i - 1))));
+		// October comes before September, though "10-01" is less than "9-05" as text
+		Message m = new Message();
+		m.obj = "{\"list\":[{\"adddate\":\"2024.09.05\",\"timestamp\":\"1725494400\",\"piclist\":[]},"
+				+ "{\"adddate\":\"2024.10.01\",\"timestamp\":\"1727740800\",\"piclist\":[]}]}";
+		((WeiBoFragment) host.getSupportFragmentManager().getFragments().get(0)).hupdate(m);
+		assertEquals("10-01", from(0).substring(0, 5));
 	}
 
 	@Test
