@@ -44,6 +44,10 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the user has left the screen is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			// Every message, including errors, hides the loading view and ends the pull-refresh
 			// and load-more states.
 			if (loading.getVisibility() == View.VISIBLE) {

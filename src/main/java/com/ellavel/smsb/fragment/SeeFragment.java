@@ -176,6 +176,10 @@ public class SeeFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the user has left the screen is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			if (loading.getVisibility() == View.VISIBLE) {
 				loading.setVisibility(View.GONE);
 			}

@@ -145,6 +145,10 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the user has left the screen is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			// Every reply, success or not, hides the spinner and ends the pull state.
 			if (loading.getVisibility() == View.VISIBLE)
 				loading.setVisibility(View.GONE);

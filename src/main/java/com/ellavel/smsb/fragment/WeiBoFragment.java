@@ -222,10 +222,8 @@ public class WeiBoFragment extends BaseListFragment implements View.OnClickListe
 						}
 						myEntity.adddate = adddate;
 						myEntity.timestamp = entityObj.optString("timestamp");
-						// Unlike the optString calls, this throws when "piclist" is missing. The
-						// outer catch then drops the rest of the batch, and items already added
-						// stay in the list.
-						JSONArray picListArray = entityObj.getJSONArray("piclist");
+						// A post without "piclist" has no pictures; the posts after it still load.
+						JSONArray picListArray = entityObj.optJSONArray("piclist");
 						if(null != picListArray && picListArray.length() > 0){
 							myEntity.tuList = new ArrayList<DataEntity>();
 							for(int j = 0; j < picListArray.length(); j++){
