@@ -42,7 +42,6 @@ public class AskFragment extends Fragment implements View.OnClickListener,Adapte
 	private ImageView askImg,searchImg;
 	private String httpResult = "暂无数据";
 	private AskAdapter adapter;
-	private List<BasicNameValuePair> param;
 	private int page = 1;
 	/**
 	 * A no-argument Handler binds to the looper of the thread that builds the fragment, so worker

@@ -105,7 +105,6 @@ public class HearFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 	};
 	private XListView listView;
-	private List<BasicNameValuePair> param;
 	private String topImagpath = "";
 	private ArrayList<HearCont> hearConts;
 	private HearAdapter adapter;

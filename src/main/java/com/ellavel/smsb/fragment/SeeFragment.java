@@ -89,7 +89,6 @@ public class SeeFragment extends Fragment implements
 			getHttpCont();
 		}
 	}
-	private List<BasicNameValuePair> param;
 	private String httpResult = "暂无数据";
 	private void getHttpCont() {
 		// The request keeps the page it asks for, and its rows reach seeConts on the UI thread.

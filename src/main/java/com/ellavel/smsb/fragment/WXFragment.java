@@ -30,7 +30,6 @@ public class WXFragment extends Fragment implements View.OnClickListener, XListV
 	private XListView listView;
 	private WXAdapter adapter;
 	private ArrayList<WXCont> wxConts;
-	private List<BasicNameValuePair> param;
 	private LinearLayout loading;
 	private String httpResult = "暂无数据";
 	private int page = 1, pagesize = 2, offsize = 0;

@@ -22,7 +22,6 @@ import com.ellavel.smsb.application.ThisApplication;
 import com.ellavel.smsb.utils.PicProgressListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 @SuppressLint("ValidFragment")
 public class WeiBoPicDetailFragment extends Fragment implements ImageLoadingListener, ImageLoadingProgressListener, Runnable {
