@@ -41,6 +41,9 @@ public class AskFragmentTest {
 				((TextView) row.findViewById(R.id.ask_item_cont)).getText().toString());
 		list.mFooterView.performClick();
 		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		// page 2 joins the shown rows only when the screen handles the reply
+		TestSupport.queued(f, 2);
+		assertEquals(1 + 20 + 1, list.getAdapter().getCount());
 		TestSupport.waitUntil(() -> list.getFooterViewsCount() == 0);
 		assertEquals(1 + 22, list.getCount());
 
