@@ -28,7 +28,7 @@ public class AboutUsActivity extends BaseActivity {
 	protected void initView() {
 		versionT = (TextView)findViewById(R.id.aboutus_version);
 		if (PerfHelper.getIntData("p_height")>2000) {
-			LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pa.weight = 1.0f;
 			versionT.setLayoutParams(pa);
 		}

@@ -29,6 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ellavel.libary.base.activity.BaseActivity;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.smsb.R;
@@ -353,7 +354,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (result.what == 1) {
+					if (result.what == Constant.DATA_UPDATE) {
 						String json = (String) result.obj;
 						try {
 							JSONObject obj = new JSONObject(json);
@@ -387,7 +388,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void run() {
 					Util.cancelLoadingDialog();
-					if (result.what == 1) {
+					if (result.what == Constant.DATA_UPDATE) {
 						commentEdit.setText("");// 发表成功
 						String json = (String) result.obj;
 						try {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellavel.libary.base.activity.BaseListActivity;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.widget.IxListView.XListView;
@@ -85,7 +86,7 @@ public class CommentListActivity extends BaseListActivity implements
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -141,10 +142,10 @@ public class CommentListActivity extends BaseListActivity implements
 			@Override
 			public void run() {
 				Util.cancelLoadingDialog();
-				// what 1 means the post succeeded: the input is cleared and any "list" text from
+				// DATA_UPDATE means the post succeeded: the input is cleared and any "list" text from
 				// the server is shown as a toast. A JSON error is only logged, and the input stays
 				// cleared.
-				if (result.what == 1) {
+				if (result.what == Constant.DATA_UPDATE) {
 					commentEdit.setText("");
 					String json = (String) result.obj;
 					try {
@@ -271,7 +272,7 @@ public class CommentListActivity extends BaseListActivity implements
 		baseXList.completeRefresh();
 		myAdapter.notifyDataSetChanged();
 		if (commentData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		}
 
 	}

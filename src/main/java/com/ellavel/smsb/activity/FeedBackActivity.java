@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.ellavel.libary.base.activity.BaseActivity;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Util;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.utils.MyUtils;
@@ -88,13 +89,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		netParams.add(new BasicNameValuePair("suggest", infoStr));
 		netParams.add(new BasicNameValuePair("contact", contactStr));
 		final Message result = getDataByPost("http://cms.example/api_v2.php", action, netParams, false);
-		// The UI work is posted through handler. The result has what == 1 on success; otherwise
-		// obj, if present, is shown as the server message.
+		// The UI work is posted through handler. The result has what DATA_UPDATE on success;
+		// otherwise obj, if present, is shown as the server message.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Util.cancelLoadingDialog();
-				if (result.what == 1) {
+				if (result.what == Constant.DATA_UPDATE) {
 					Util.Toasts("发送成功", FeedBackActivity.this);
 					// Fields are cleared only on success, so the user can retry after a failure
 					// without retyping.

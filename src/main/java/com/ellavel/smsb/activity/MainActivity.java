@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.ellavel.libary.base.activity.BaseActivity;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.view.HorizontalListView;
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		 * SlidingMenu.LEFT 只有左边滑出菜单 SlidingMenu.RIGHT 只有右边滑出菜单
 		 * SlidingMenu.LEFT_RIGHT 左右都可以滑出菜单
 		 */
-		main_SlidingMenu.setMode(0);
+		main_SlidingMenu.setMode(SlidingMenu.LEFT);
 		/**
 		 * SlidingMenu滑出后主页面显示的剩余宽度，可以用 setBehindWidth(int i) 和
 		 * setBehindOffset(int i) 来设置，前者是通过指定滑出后SlidingMenu的宽度，后者是通过指定SlidingMenu滑出后剩余的宽度来设置。
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// help flags. The help screen with flag 1 opens after 1000 ms.
 		if (!PerfHelper.getBooleanData("launched")) {
 			PerfHelper.setInfo("textsize", "m");
-			PerfHelper.setInfo("redmode", "day");
+			PerfHelper.setInfo(Constant.REDMODE, "day");
 			PerfHelper.setInfo("picmode", true);
 			
 			PerfHelper.setInfo("SHI_FIRST", true);
@@ -176,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		weibo.setOnClickListener(this);
 		offical.setOnClickListener(this);
 		// Any stored mode other than "day", including none, is shown as night.
-		if ("day".equals(PerfHelper.getStringData("redmode"))) {
+		if ("day".equals(PerfHelper.getStringData(Constant.REDMODE))) {
 			redModeT.setText("日间模式");
 			redModeIcon.setImageResource(R.drawable.day_icon);
 		} else {
@@ -299,13 +300,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.left_mode_setting:
 			// Flips the stored mode. Any value other than "day" switches to day. initWindow runs
 			// after the new value is stored.
-			String redMode = PerfHelper.getStringData("redmode");
+			String redMode = PerfHelper.getStringData(Constant.REDMODE);
 			if ("day".equals(redMode)) {
-				PerfHelper.setInfo("redmode", "night");
+				PerfHelper.setInfo(Constant.REDMODE, "night");
 				redModeT.setText("夜间模式");
 				redModeIcon.setImageResource(R.drawable.night_icon);
 			} else {
-				PerfHelper.setInfo("redmode", "day");
+				PerfHelper.setInfo(Constant.REDMODE, "day");
 				redModeT.setText("日间模式");
 				redModeIcon.setImageResource(R.drawable.day_icon);
 			}

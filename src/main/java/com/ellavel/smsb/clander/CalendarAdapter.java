@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class CalendarAdapter extends BaseAdapter {
 		if (position == todayPosition) {
 			text.setBackgroundResource(R.drawable.calendar_today);
 		} else {
-			text.setBackgroundColor(0);
+			text.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

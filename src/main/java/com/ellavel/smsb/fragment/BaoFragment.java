@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.util.ZipExtractorTask;
@@ -110,7 +111,7 @@ public class BaoFragment extends BaseListFragment implements ZipExtractorTask.Zi
 	}
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 	@Override
@@ -243,22 +244,22 @@ public class BaoFragment extends BaseListFragment implements ZipExtractorTask.Zi
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case Constant.DATA_START:
 					hstart(msg);
 					break;
-				case 1:
+				case Constant.DATA_UPDATE:
 					hupdate(msg);
 					break;
-				case 2:
+				case Constant.DATA_NETWORK_FAIL:
 					hnetWorkFail(msg);
 					break;
-				case 3:
+				case Constant.DATA_ERROR:
 					herror(msg);
 					break;
-				case 4:
+				case Constant.DATA_NODATA:
 					hnodata(msg);
 					break;
-				case 5:
+				case Constant.DATA_NODATA_INIT:
 					hinitNodata(msg);
 					break;
 				case 156:

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Util;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.activity.NewsListActivity;
@@ -141,7 +142,7 @@ public class JiFragment extends BaseListFragment {
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0); // 显示loading
+		handler.sendEmptyMessage(Constant.DATA_START); // 显示loading
 		super.initData(action);
 	}
 
@@ -231,7 +232,7 @@ public class JiFragment extends BaseListFragment {
 		gridAd.notifyDataSetChanged();
 		// If the grid is still empty after the update, message 5 is queued to the handler.
 		if (columnData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.smsb.R;
@@ -348,7 +349,7 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -466,7 +467,7 @@ public class JiFragment_New extends BaseListFragment implements ImageLoadingList
 			if (this.rightLayout.getChildCount() > 0)
 				Myhandler.sendEmptyMessageDelayed(1, 2000);
 		} else {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel.smsb.R;
@@ -122,7 +123,7 @@ public class NewsListFragment extends BaseListFragment {
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -296,7 +297,7 @@ public class NewsListFragment extends BaseListFragment {
 		// Runs after parsing even if it failed, so a bad reply with no rows shown still leaves the
 		// loading state.
 		if (contentData.size() == 0 && headerData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		} else {
 			hintLoadingLayout();
 		}

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.smsb.R;
@@ -132,7 +133,7 @@ public class ReFragment extends BaseListFragment {
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Dp2Px;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
@@ -155,7 +156,7 @@ public class ReadFragment extends BaseListFragment implements
 
 	@Override
 	protected void initData(String actions) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		// Action and page are packed as "action,sa", for example "newspaperlist,03". getData
 		// splits on the comma, so action itself must not contain one.
 		super.initData(actions + "," + sa);

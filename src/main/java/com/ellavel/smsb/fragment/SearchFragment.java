@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Dp2Px;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.widget.IxListView.XListView;
@@ -86,7 +87,7 @@ public class SearchFragment extends BaseListFragment {
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -213,7 +214,7 @@ public class SearchFragment extends BaseListFragment {
 		baseXList.completeRefresh();
 		myAdapter.notifyDataSetChanged();
 		if (contentData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.widget.IxListView.XListView;
@@ -119,7 +120,7 @@ public class SpecialFragment extends BaseListFragment {
 	}
 
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -254,7 +255,7 @@ public class SpecialFragment extends BaseListFragment {
 		baseXList.completeRefresh();
 		newsAdapter.notifyDataSetChanged();
 		if (contentData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		}
 	}
 

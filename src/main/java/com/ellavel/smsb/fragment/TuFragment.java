@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Dp2Px;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
@@ -132,7 +133,7 @@ public class TuFragment extends BaseListFragment {
 
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -268,7 +269,7 @@ public class TuFragment extends BaseListFragment {
 		baseXList.completeRefresh();
 		myAdapter.notifyDataSetChanged();
 		if (contentData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		} else {
 			hintLoadingLayout();
 		}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ellavel.libary.base.fragment.BaseListFragment;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.widget.IxListView.XListView;
@@ -118,7 +119,7 @@ public class WeiBoFragment extends BaseListFragment implements View.OnClickListe
 	
 	@Override
 	protected void initData(String action) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constant.DATA_START);
 		super.initData(action);
 	}
 
@@ -276,7 +277,7 @@ public class WeiBoFragment extends BaseListFragment implements View.OnClickListe
 		baseXList.completeRefresh();
 		myAdapter.notifyDataSetChanged();
 		if (contentData.size() == 0) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.DATA_NODATA_INIT);
 		} else {
 			hintLoadingLayout();
 		}
@@ -489,11 +490,11 @@ public class WeiBoFragment extends BaseListFragment implements View.OnClickListe
 	        	if(android.os.Build.VERSION.SDK_INT <= 10){
 	        		ClipboardManager clpman = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	        		clpman.setText(url);
-	        		Toast.makeText(getActivity(), "复制链接成功" , 0).show();
+	        		Toast.makeText(getActivity(), "复制链接成功" , Toast.LENGTH_SHORT).show();
 	        	}else{
 	        		android.content.ClipboardManager clpman = (android.content.ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 	        		clpman.setText(url);
-	        		Toast.makeText(getActivity(), "复制链接成功" , 0).show();
+	        		Toast.makeText(getActivity(), "复制链接成功" , Toast.LENGTH_SHORT).show();
 	        	}
 	        }
        };

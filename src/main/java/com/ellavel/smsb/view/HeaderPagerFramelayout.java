@@ -176,7 +176,7 @@ public class HeaderPagerFramelayout extends FrameLayout implements
 	/** 封装view控件 */
 	public View getView(String imgPath, DataEntity entity) {
 		ImageView imageView = new ImageView(context);
-		imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.default_big));
 		if(clickListener !=null){

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ellavel.libary.base.listener.HandlerOperate;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.PerfHelper;
 import com.ellavel.libary.util.Util;
 import com.ellavel_libary.R;
@@ -149,7 +150,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	protected void initWindow() {
 
-		final String mode = PerfHelper.getStringData("redmode");
+		final String mode = PerfHelper.getStringData(Constant.REDMODE);
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		// Night mode dims the whole window to half opacity; any other value, including none
 		// stored, keeps it opaque.
@@ -217,15 +218,15 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Builds but does not send the message; callers send it. Empty result gives 2, missing code or
-	 * bad JSON gives 3. Code "0" gives 5 on the first page, else 4, with the "msg" field in obj.
-	 * Code "1" gives 1 with the raw JSON text in obj. Any other code leaves what at 0, which
-	 * reaches hstart.
+	 * Builds but does not send the message; callers send it. Empty result gives DATA_NETWORK_FAIL,
+	 * missing code or bad JSON gives DATA_ERROR. Code "0" gives DATA_NODATA_INIT on the first page,
+	 * else DATA_NODATA, with the "msg" field in obj. Code "1" gives DATA_UPDATE with the raw JSON
+	 * text in obj. Any other code leaves what at DATA_START, which reaches hstart.
 	 */
 	protected Message sendMessage(String result, boolean isFirst) {
 		Message msg = Message.obtain(handler);
 		if (TextUtils.isEmpty(result)) {
-			msg.what = 2;
+			msg.what = Constant.DATA_NETWORK_FAIL;
 		} else {
 
 			try {
@@ -234,21 +235,21 @@ public abstract class BaseActivity extends FragmentActivity implements
 					String code = obj.getString("code");
 					if ("0".equals(code)) {
 						if (isFirst) {
-							msg.what = 5;
+							msg.what = Constant.DATA_NODATA_INIT;
 						} else {
-							msg.what = 4;
+							msg.what = Constant.DATA_NODATA;
 						}
 						Object m = obj.opt("msg");
 						msg.obj = m;
 					} else if ("1".equals(code)) {
-						msg.what = 1;
+						msg.what = Constant.DATA_UPDATE;
 						msg.obj = result;
 					}
 				} else {
-					msg.what = 3;
+					msg.what = Constant.DATA_ERROR;
 				}
 			} catch (JSONException e) {
-				msg.what = 3;
+				msg.what = Constant.DATA_ERROR;
 			}
 		}
 		return msg;
@@ -359,22 +360,22 @@ public abstract class BaseActivity extends FragmentActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case Constant.DATA_START:
 					hstart(msg);
 					break;
-				case 1:// 显示数据
+				case Constant.DATA_UPDATE:// 显示数据
 					hupdate(msg);
 					break;
-				case 2:// 网络异常
+				case Constant.DATA_NETWORK_FAIL:// 网络异常
 					hnetWorkFail(msg);
 					break;
-				case 3:// 程序异常
+				case Constant.DATA_ERROR:// 程序异常
 					herror(msg);
 					break;
-				case 4:// 表示没有更多数据（上拉更多）
+				case Constant.DATA_NODATA:// 表示没有更多数据（上拉更多）
 					hnodata(msg);
 					break;
-				case 5:// 表示没有数据（显示加载页面）（点击加载）
+				case Constant.DATA_NODATA_INIT:// 表示没有数据（显示加载页面）（点击加载）
 					hinitNodata(msg);
 					break;
 				default:

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ellavel.libary.base.listener.HandlerOperate;
+import com.ellavel.libary.constant.Constant;
 import com.ellavel.libary.util.Util;
 import com.ellavel.libary.widget.IxListView.XListView;
 import com.ellavel_libary.R;
@@ -250,11 +251,12 @@ public class BaseListFragment extends Fragment implements XListView.IXListViewLi
 				}
 			});
 		}
-		// Empty result gives 2, missing code or bad JSON gives 3. Code "0" gives 5 on the first
-		// page, else 4, with obj left null. Code "1" gives 1 with the raw JSON text in obj. Other
-		// codes leave what at 0, which reaches hstart.
+		// Empty result gives DATA_NETWORK_FAIL, missing code or bad JSON gives DATA_ERROR. Code "0"
+		// gives DATA_NODATA_INIT on the first page, else DATA_NODATA, with obj left null. Code "1"
+		// gives DATA_UPDATE with the raw JSON text in obj. Other codes leave what at DATA_START,
+		// which reaches hstart.
 		if (TextUtils.isEmpty(result)) {
-			msg.what = 2;
+			msg.what = Constant.DATA_NETWORK_FAIL;
 		} else {
 
 			try {
@@ -264,19 +266,19 @@ public class BaseListFragment extends Fragment implements XListView.IXListViewLi
 					String code = obj.getString("code");
 					if ("0".equals(code)) {
 						if (isFirst) {
-							msg.what = 5;
+							msg.what = Constant.DATA_NODATA_INIT;
 						} else {
-							msg.what = 4;
+							msg.what = Constant.DATA_NODATA;
 						}
 					} else if ("1".equals(code)) {
-						msg.what = 1;
+						msg.what = Constant.DATA_UPDATE;
 						msg.obj = result;
 					}
 				} else {
-					msg.what = 3;
+					msg.what = Constant.DATA_ERROR;
 				}
 			} catch (JSONException e) {
-				msg.what = 3;
+				msg.what = Constant.DATA_ERROR;
 			}
 		}
 		return msg;
@@ -399,22 +401,22 @@ public class BaseListFragment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case Constant.DATA_START:
 					hstart(msg);
 					break;
-				case 1:// 显示数据
+				case Constant.DATA_UPDATE:// 显示数据
 					hupdate(msg);
 					break;
-				case 2:// 网络异常
+				case Constant.DATA_NETWORK_FAIL:// 网络异常
 					hnetWorkFail(msg);
 					break;
-				case 3:// 程序异常
+				case Constant.DATA_ERROR:// 程序异常
 					herror(msg);
 					break;
-				case 4:// 表示没有更多数据（上拉更多）
+				case Constant.DATA_NODATA:// 表示没有更多数据（上拉更多）
 					hnodata(msg);
 					break;
-				case 5:// 表示没有数据（显示加载页面）（点击加载）
+				case Constant.DATA_NODATA_INIT:// 表示没有数据（显示加载页面）（点击加载）
 					hinitNodata(msg);
 					break;
 				default:
