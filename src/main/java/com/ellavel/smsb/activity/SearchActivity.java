@@ -37,8 +37,8 @@ public class SearchActivity extends BaseActivity {
 		// setContentView.
 		listFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 		editText = (EditText) findViewById(R.id.st_search_edittext);
-		clear_btn = (View) findViewById(R.id.st_search_clear);
-		search_btn = (View) findViewById(R.id.st_search_btn);
+		clear_btn = findViewById(R.id.st_search_clear);
+		search_btn = findViewById(R.id.st_search_btn);
 		clear_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

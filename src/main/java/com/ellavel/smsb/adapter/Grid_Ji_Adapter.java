@@ -72,10 +72,10 @@ public class Grid_Ji_Adapter extends BaseAdapter {
 			else
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_re, null);
 			
-			((ViewHolder) holder).textV = ((TextView) convertView.findViewById(R.id.item_re_textView));
-			((ViewHolder) holder).icon = ((ImageView) convertView.findViewById(R.id.item_re_icon));
-			((ViewHolder) holder).add = ((ImageView) convertView.findViewById(R.id.item_re_add));
-			((ViewHolder) holder).layout = ((LinearLayout) convertView.findViewById(R.id.item_re_layout));
+			holder.textV = (TextView) convertView.findViewById(R.id.item_re_textView);
+			holder.icon = (ImageView) convertView.findViewById(R.id.item_re_icon);
+			holder.add = (ImageView) convertView.findViewById(R.id.item_re_add);
+			holder.layout = (LinearLayout) convertView.findViewById(R.id.item_re_layout);
 			
 			convertView.setTag(holder);
 			// The size is set only when the view is created, and recycled views keep it.
@@ -104,18 +104,18 @@ public class Grid_Ji_Adapter extends BaseAdapter {
 		// An item titled "default" shows only the add image. Its content layout stays invisible
 		// but keeps its space.
 		if ("default".equals(item.title)) {
-			((ViewHolder) holder).layout.setVisibility(View.INVISIBLE);
-			((ViewHolder) holder).add.setVisibility(View.VISIBLE);
+			holder.layout.setVisibility(View.INVISIBLE);
+			holder.add.setVisibility(View.VISIBLE);
 		} else {
-			((ViewHolder) holder).layout.setVisibility(View.VISIBLE);
-			((ViewHolder) holder).add.setVisibility(View.GONE);
+			holder.layout.setVisibility(View.VISIBLE);
+			holder.add.setVisibility(View.GONE);
 			// A null or empty icon path falls back to the bundled icon.
 			if (TextUtils.isEmpty(item.icon_path)) {
-				((ViewHolder) holder).icon.setImageResource(R.drawable.djbd_icon_s);
+				holder.icon.setImageResource(R.drawable.djbd_icon_s);
 			} else {
 				ImageLoader.getInstance().displayImage(
 						item.icon_path,
-						((ViewHolder) holder).icon,
+						holder.icon,
 						ThisApplication.optionOnDisk);
 			}
 		}

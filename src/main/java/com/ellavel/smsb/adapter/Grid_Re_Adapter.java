@@ -83,10 +83,10 @@ public class Grid_Re_Adapter extends BaseAdapter {
 			else
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_re, null);
 			
-			((ViewHolder) holder).textV = ((TextView) convertView.findViewById(R.id.item_re_textView));
-			((ViewHolder) holder).icon = ((ImageView) convertView.findViewById(R.id.item_re_icon));
-			((ViewHolder) holder).add = ((ImageView) convertView.findViewById(R.id.item_re_add));
-			((ViewHolder) holder).layout = ((LinearLayout) convertView.findViewById(R.id.item_re_layout));
+			holder.textV = (TextView) convertView.findViewById(R.id.item_re_textView);
+			holder.icon = (ImageView) convertView.findViewById(R.id.item_re_icon);
+			holder.add = (ImageView) convertView.findViewById(R.id.item_re_add);
+			holder.layout = (LinearLayout) convertView.findViewById(R.id.item_re_layout);
 			
 			convertView.setTag(holder);
 			// The size is set only when the view is created, and recycled views keep it.
@@ -115,17 +115,17 @@ public class Grid_Re_Adapter extends BaseAdapter {
 		// An item titled "default" shows only the add image. Its content layout stays invisible
 		// but keeps its space.
 		if ("default".equals(item.title)) {
-			((ViewHolder) holder).layout.setVisibility(View.INVISIBLE);
-			((ViewHolder) holder).add.setVisibility(View.VISIBLE);
+			holder.layout.setVisibility(View.INVISIBLE);
+			holder.add.setVisibility(View.VISIBLE);
 		} else {
-			((ViewHolder) holder).layout.setVisibility(View.VISIBLE);
-			((ViewHolder) holder).add.setVisibility(View.GONE);
+			holder.layout.setVisibility(View.VISIBLE);
+			holder.add.setVisibility(View.GONE);
 			if (TextUtils.isEmpty(item.icon_path)) {
-				((ViewHolder) holder).icon.setImageResource(R.drawable.djbd_icon_s);
+				holder.icon.setImageResource(R.drawable.djbd_icon_s);
 			} else {
 				ImageLoader.getInstance().displayImage(
 						item.icon_path,
-						((ViewHolder) holder).icon,
+						holder.icon,
 						ThisApplication.optionOnDisk);
 			}
 			// "新闻新知" gets the 48dp icon with no top margin, and every other item gets 38dp with a

@@ -81,9 +81,9 @@ public class JiAdapter extends BaseAdapter {
 		} else {
 			holder.source.setText("");
 		}
-		holder.time.setText(((DataEntity) en).adddate);
+		holder.time.setText(en.adddate);
 		// 是否已经读取过确定drawableleft图标
-		if (MyDataBaseHelper.getInstance().getReaded(((DataEntity) en).id)) {
+		if (MyDataBaseHelper.getInstance().getReaded(en.id)) {
 			// setCompoundDrawables draws with the bounds already set on the drawable, so the
 			// bounds must be given first or the icon has zero size.
 			readIcon.setBounds(0, 0, readIcon.getMinimumWidth(),readIcon.getMinimumHeight());

@@ -132,10 +132,10 @@ public class SpecialFragment extends BaseListFragment {
 		netParams.add(new BasicNameValuePair("sid", sa));
 		netParams.add(new BasicNameValuePair("page", "" + page));
 		netParams.add(new BasicNameValuePair("offset", "" + offset));
-		Message msggg = getDataByPost(
+		Message msg = getDataByPost(
 				"http://news-service.example/api_v2.php", action, netParams,
 				false);
-		handler.sendMessage(msggg);
+		handler.sendMessage(msg);
 	}
 
 	@Override
