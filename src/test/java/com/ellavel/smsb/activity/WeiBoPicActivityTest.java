@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ellavel.libary.zoom.ImageDetailViewPager;
 import com.ellavel.smsb.R;
 import com.ellavel.smsb.TestSupport;
+import com.ellavel.smsb.application.ThisApplication;
 import com.ellavel.smsb.entity.DataEntity;
 import com.ellavel.stubserver.StubServer;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +77,20 @@ public class WeiBoPicActivityTest {
 		pager(a).setCurrentItem(1);
 		pager(a).getAdapter().destroyItem(pager(a), 1, pager(a).getAdapter().instantiateItem(pager(a), 1));
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPageWhoseThumbnailIsCachedShowsItBeforeItsPicture() throws Exception {
+		ThisApplication.getImageLoader().getDiskCache().save("http://media.example/upload/wb/w3_2s.jpg",
+				Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+		WeiBoPicActivity a = open(4, "0");
+		// page 2 is built beside the shown page and loads its own picture only once swiped to
+		boolean shown = false;
+		for (int i = 0; i < pager(a).getChildCount(); i++)
+			shown |= picture(pager(a).getChildAt(i)).getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) picture(pager(a).getChildAt(i)).getDrawable()).getBitmap().getWidth() == 8;
+		assertTrue(shown);
 	}
 
 	@Test
